@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -48,7 +48,7 @@ public class CollectMobytRequestTask extends MobyApiRequestTask {
             request.setHeader("Token", MobyKActivity.currentTokenAuth);
             request.setEntity(new StringEntity(body, "UTF-8"));
             execute(request);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }

@@ -161,9 +161,6 @@ public class RequestTask extends AsyncTask<HttpUriRequest, String, String> {
 			} else {
 				// Closes the connection.
 				response.getEntity().getContent().close();
-				// Runs on the worker thread before the exception, so the error callback fires even
-				// though the caller then also receives null.
-				makeError(RequestTaskErrorType.CONNEXION_ERROR);
 				// Caught by the IOException handler below, so responseString stays null.
 				throw new IOException(statusLine.getReasonPhrase());
 			}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.services.requestManager.MobyApiRequestTask;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -49,7 +49,7 @@ public class MurUnlinkPushProfileRequestTask extends MobyApiRequestTask{
 			// An AsyncTask instance runs once, so a new task is needed for each call.
 			execute(httpPost); 
 			
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			// Reported on the calling thread, before any request is sent.
 			makeError(RequestTaskErrorType.PARSE_ERROR);

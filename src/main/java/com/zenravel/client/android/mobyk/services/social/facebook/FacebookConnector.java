@@ -1,0 +1,44 @@
+package com.zenravel.client.android.mobyk.services.social.facebook;
+
+import socialnetwork.SocialNetworks;
+
+/**
+ * Connection to Facebook with the application key and permissions; posts go to the wall of the
+ * user.
+ */
+public class FacebookConnector {
+
+	/** Name of the network for the posts */
+	private static final String NETWORK = "facebook";
+
+	/** Key of the Facebook application */
+	private final String apiKey;
+	/** Activity asking for the posts */
+	private final FacebookActivity activity;
+	/** Permissions asked to the user */
+	private final String[] permissions;
+
+	public FacebookConnector(String apiKey, FacebookActivity activity, String[] permissions) {
+		this.apiKey = apiKey;
+		this.activity = activity;
+		this.permissions = permissions;
+	}
+
+	/**
+	 * Post a message with a link on the wall
+	 * @param	message
+	 * @param	link
+	 */
+	public void postMessageOnWall(String message, String link) {
+		SocialNetworks.post(NETWORK, message, link, null);
+	}
+
+	/**
+	 * Post a message with a media of the cache on the wall
+	 * @param	message
+	 * @param	mediaName	Name of the media in the cache
+	 */
+	public void postMediaOnWall(String message, String mediaName) {
+		SocialNetworks.post(NETWORK, message, null, mediaName);
+	}
+}

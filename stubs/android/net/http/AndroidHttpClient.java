@@ -1,0 +1,49 @@
+// Stand-in for android.net.http.AndroidHttpClient (removed from android.jar at API 23): hands each
+// request on to Apache HttpClient 4.5 with the given user agent.
+package android.net.http;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+
+/**
+ * HTTP client made with a user agent, used for one or more requests then closed.
+ */
+public final class AndroidHttpClient {
+
+	/** The Apache client doing the work */
+	private final CloseableHttpClient client;
+
+	private AndroidHttpClient(CloseableHttpClient client) {
+		this.client = client;
+	}
+
+	/**
+	 * @param userAgent User-Agent header sent with every request
+	 * @return a new client, to be closed after use
+	 */
+	public static AndroidHttpClient newInstance(String userAgent) {
+		return new AndroidHttpClient(HttpClients.custom().setUserAgent(userAgent).build());
+	}
+
+	/**
+	 * Executes the request and returns its response (the entity stays open until consumed).
+	 */
+	public HttpResponse execute(HttpUriRequest request) throws IOException {
+		return client.execute(request);
+	}
+
+	/**
+	 * Releases the connections of this client.
+	 */
+	public void close() {
+		try {
+			client.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.object.action.filter.FormActionVo;
-import com.zenravel.client.android.mobyk.object.elements.ElementFacade;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytListVo;
 import com.zenravel.client.android.mobyk.object.modules.ModuleFacade;
 import com.zenravel.client.android.mobyk.utils.SizeUtils;
@@ -54,6 +53,7 @@ public class BodyModuleView extends ModuleView {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.getOptimalHeight(getContext(), module.getHeight()));
 			addView(bodyContainer, params);
+			updateMedias(null, false, this);
 			return true;
 		}
 		return false;
@@ -91,27 +91,19 @@ public class BodyModuleView extends ModuleView {
 	}
 
 	/**
-	 * Check every element view of the body; the gathered errors are shown in the message box.
+	 * Check the element views that the form mapping names; the gathered errors are shown in the
+	 * message box.
 	 * @param	elementMapping	form mapping of the submitted action
 	 * @return	<code>true</code> if every element is valid
 	 */
 	public boolean validForm(List<? extends FormActionVo> elementMapping) {
-		boolean isValid = true;
-		StringBuilder error = new StringBuilder();
-		if (module.getElements() != null) {
-			for (ElementFacade element : module.getElements()) {
-				View v = findViewWithTag(element.getUid());
-				if (v instanceof ElementViewInterface) {
-					StringBuilder elementError = new StringBuilder();
-					if (!((ElementViewInterface) v).validElement(elementError)) {
-						isValid = false;
-						if (elementError.length() > 0) {
-							if (error.length() > 0) {
-								error.append("\n");
-							}
-							error.append(elementError);
-						}
-					}
+		boolean isValid		= true;
+		StringBuilder error	= new StringBuilder();
+		if (elementMapping != null) {
+			for (FormActionVo form : elementMapping) {
+				View v = findViewWithTag(form.getElementUid());
+				if (v instanceof ElementViewInterface && !((ElementViewInterface) v).validElement(error)) {
+					isValid = false;
 				}
 			}
 		}

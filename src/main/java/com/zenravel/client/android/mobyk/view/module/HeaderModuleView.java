@@ -21,6 +21,16 @@ public class HeaderModuleView extends ModuleView {
 		return this;
 	}
 
+	@Override
+	public boolean draw() {
+		if (super.draw()) {
+			// Static medias are shown once the elements are laid out
+			updateMedias(null, false, this);
+			return true;
+		}
+		return false;
+	}
+
 	/**
 	 * The header shows no mobyt
 	 */

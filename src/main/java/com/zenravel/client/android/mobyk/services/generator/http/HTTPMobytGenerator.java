@@ -203,7 +203,7 @@ public class HTTPMobytGenerator extends Service implements
 		// grows with it.
 		if (mobyts == null) {
 			mobyts = (MobytListVo) object;
-		} else {
+		} else if (object != null) {
 			mobyts.addMobyts((MobytListVo) object);
 		}
 

@@ -21,6 +21,9 @@ public class SupportMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout view = new FrameLayout(inflater.getContext());
 		view.setContentDescription("map");
+		// A plain opaque area where the real map would be drawn
+		view.setBackgroundColor(0xFFD8E8C8);
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if (map == null) {
 			map = new GoogleMap(getActivity() != null ? getActivity() : inflater.getContext());
 		}

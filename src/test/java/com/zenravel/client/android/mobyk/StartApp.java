@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import apiserver.ApiServer;
 
@@ -27,6 +28,7 @@ import apiserver.ApiServer;
  * Run by the README's start command only (its name keeps it out of the test run).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test

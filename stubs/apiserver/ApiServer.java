@@ -539,6 +539,7 @@ public class ApiServer {
 	private static Map<String, Object> session(Map<String, Object> user, String token) {
 		Map<String, Object> profile = new LinkedHashMap<String, Object>();
 		profile.put("@uid", user.get("uid"));
+		profile.put("@userUid", user.get("uid"));
 		for (String key : new String[] { "login", "email", "role", "mobytFields" }) {
 			profile.put(key, user.get(key));
 		}

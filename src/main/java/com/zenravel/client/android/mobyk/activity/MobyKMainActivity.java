@@ -72,6 +72,15 @@ public class MobyKMainActivity extends MobyKActivity {
 		}
 	}
 
+	/**
+	 * The session restored from the preferences is validated by the server at each start
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		getAuthenticateService().refreshSession();
+	}
+
 	@Override
 	protected void doAddReceiver() {
 		AppCommand[] commands = { AppCommand.MOBYT_LIST_FACADE, AppCommand.MOBYT_LIST_FACADE_ERROR,

@@ -1,12 +1,14 @@
 package com.zenravel.client.android.mobyk.services.auth.command;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
+import com.zenravel.client.android.mobyk.enums.AppCommand;
 import com.zenravel.client.android.mobyk.object.action.ActionVo;
 import com.zenravel.client.android.mobyk.object.action.auth.MurForgotPasswordActionVo;
 import com.zenravel.client.android.mobyk.services.abstr.AbstractMobytApiCommand;
 import com.zenravel.client.android.mobyk.services.auth.MurUserSessionManager;
 import com.zenravel.client.android.mobyk.services.requestManager.MobyApiRequestTask;
 import com.zenravel.client.android.mobyk.services.requestManager.auth.MurForgotPasswordRequestTask;
+import com.zenravel.client.android.mobyk.utils.BroadcastUtils;
 
 /**
  * Requests a password reset mail for the current application.
@@ -56,13 +58,14 @@ public class MurForgotPasswordCommand extends AbstractMobytApiCommand {
 
 	@Override
 	public void dealSuccess(Object result) {
-		// Success only stops the loader; no message or post action follows.
+		BroadcastUtils.doBroadcastString(root, AppCommand.SEND_MESSAGE, ((MurForgotPasswordActionVo) this.action).getMessageSubmit());
 		root.stopLoader();
 	}
 
 
 	@Override
 	public void dealError() {
+		BroadcastUtils.doBroadcastString(root, AppCommand.SEND_MESSAGE, ((MurForgotPasswordActionVo) this.action).getMessageError());
 		root.stopLoader();
 	}
 

@@ -50,6 +50,7 @@ public class MurRegisterCommand extends AbstractMobytApiCommand {
 			if(!userSession.isLogged()) {
 				// Automatic login is enabled by the action flag or by the form element holding
 				// exactly "1".
+				saveAccount = false;
 				if(registerAction.isAutoLogValue() || (registerAction.getAutoLogElementUid()!=null && root.getContentOfBodyElementUid(registerAction.getAutoLogElementUid()).equals("1"))){
 					saveAccount = true;
 				}

@@ -300,6 +300,9 @@ public class MapModuleView extends BodyModuleView {
         if (mobyts != null && mMapFragment != null && mMapFragment.getMap() != null) {
             int id = 0;
             this.mapMobyts = mobyts.getMobytList();
+            // A next page comes with the whole list, so the markers of the earlier pages go first
+            mMapFragment.getMap().clear();
+            markerPositions.clear();
             // id advances even for null entries, which get no marker, so each marker's position
             // always equals its index in mapMobyts. With [A, null, B], B's marker maps to 2.
             for (MobytVo mobyt : this.mapMobyts) {

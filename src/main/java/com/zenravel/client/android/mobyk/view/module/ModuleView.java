@@ -203,7 +203,7 @@ public abstract class ModuleView extends RelativeLayout {
                                 items = new ArrayList<>();
                                 try {
                                     for (int i = 0; i < arr.length(); i++) {
-                                        ItemReferentielVo itemRef = ref.getItemByUid(arr.getString(i));
+                                        ItemReferentielVo itemRef = ref != null ? ref.getItemByUid(arr.getString(i)) : null;
                                         items.add(itemRef);
                                         if (itemRef != null) {
                                             if (content == null) {

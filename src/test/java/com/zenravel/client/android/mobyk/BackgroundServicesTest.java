@@ -1,0 +1,327 @@
+package com.zenravel.client.android.mobyk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenravel.client.android.mobyk.accessory.AccessoryActivity;
+import com.zenravel.client.android.mobyk.accessory.LocalisationAccessoryActivity;
+import com.zenravel.client.android.mobyk.accessory.view.ComboBoxListCellView;
+import com.zenravel.client.android.mobyk.activity.MobyKActivity;
+import com.zenravel.client.android.mobyk.activity.MobyKMainActivity;
+import com.zenravel.client.android.mobyk.object.elements.form.LocalisationElementFacade;
+import com.zenravel.client.android.mobyk.object.referentiels.ItemReferentielVo;
+import com.zenravel.client.android.mobyk.object.tracking.TrackingActionVo;
+import com.zenravel.client.android.mobyk.services.push.handler.GcmHandler;
+import com.zenravel.client.android.mobyk.services.push.handler.GcmMessageHandler;
+import com.zenravel.client.android.mobyk.services.tracking.TrackingDataCollectorService;
+import com.zenravel.client.android.mobyk.view.AutoCompleteListView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import apiserver.ApiServer;
+
+/**
+ * Tracking, push, referentiels, autocomplete, the localisation picker and the list cell.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServicesTest {
+	private ApiServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server	= AppTestSupport.startServer(true);
+		app		= RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void trackedActionsReachTheStatsAndAnErrorKeepsThemForTheNextSendAfterARestart() throws Exception {
+		ServiceController<TrackingDataCollectorService> first = Robolectric.buildService(TrackingDataCollectorService.class).create();
+		// the requests of the bound services are answered before the failure is set
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			}
+		});
+		server.setFailNext("500");
+		track(first.get(), "a1");
+		first.destroy();
+		TrackingDataCollectorService service = Robolectric.buildService(TrackingDataCollectorService.class).create().get();
+		track(service, "a2");
+		assertEquals(1, server.getStats().size());
+		Map<String, Object> sent = (Map<String, Object>) server.getStats().get(0);
+		Map<String, Object> user = (Map<String, Object>) sent.get("user");
+		assertNotNull(user.get("@uid"));
+		assertEquals(true, user.get("updateUser"));
+		assertEquals(1.0, ((Number) ((Map<String, Object>) sent.get("session")).get("numberActions")).doubleValue(), 0);
+		List<Object> actions = (List<Object>) sent.get("actions");
+		assertEquals(2, actions.size());
+		assertEquals("a2", ((Map<String, Object>) actions.get(1)).get("uid"));
+		assertNotNull(((Map<String, Object>) actions.get(1)).get("sessionUid"));
+		// sent once: the next send has only the new action and the short user
+		track(service, "a3");
+		sent = (Map<String, Object>) server.getStats().get(1);
+		assertEquals(false, ((Map<String, Object>) sent.get("user")).get("updateUser"));
+		assertEquals(1, ((List<Object>) sent.get("actions")).size());
+	}
+
+	/** Broadcast an action to the service as a sender would, and wait for its request */
+	private void track(final TrackingDataCollectorService service, String uid) throws Exception {
+		Intent intent = new Intent(TrackingDataCollectorService.ACTION_TRACKING);
+		intent.putExtra(TrackingDataCollectorService.ACTION_EXTRA, new TrackingActionVo(1, uid));
+		app.sendBroadcast(intent);
+		final Field field = TrackingDataCollectorService.class.getDeclaredField("trackingRequest");
+		field.setAccessible(true);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(service);
+				return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
+		field.set(service, null);
+	}
+
+	@Test
+	public void gcmRegistrationSendsTheTokenAndAMessageBecomesANotification() throws Exception {
+		MobyKActivity.deviceId = "device1";
+		Intent registration = new Intent(GcmHandler.REGISTRATION_ACTION).putExtra("registration_id", "token1");
+		new GcmMessageHandler().onReceive(app, registration);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "token1".equals(server.getDeviceTokens().get("device1"));
+			}
+		});
+		assertEquals("token1", GcmHandler.getRegistrationId(app));
+
+		Intent message = new Intent(GcmHandler.RECEIVE_ACTION).putExtra("title", "News").putExtra("message", "Hello");
+		new GcmMessageHandler().onReceive(app, message);
+		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		assertEquals(1, notifications.size());
+		assertEquals("News", shadowOf(notifications.get(0)).getContentTitle());
+		assertEquals("Hello", shadowOf(notifications.get(0)).getContentText());
+	}
+
+	@Test
+	public void referentielNamesShowInTheCellLabel() throws Exception {
+		final MobyKMainActivity activity = AppTestSupport.startApp();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null
+				&& !started.getComponent().getClassName().equals(TrackingDataCollectorService.class.getName())) {
+		}
+		assertNotNull(started);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return showsLabel(activity.getBodyModule(), "c_category", "Museum");
+			}
+		});
+	}
+
+	/** @return true when a view of the tree is the label with this tag and text (the body and its cell both draw the elements) */
+	private static boolean showsLabel(View view, String tag, String text) {
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (showsLabel(((ViewGroup) view).getChildAt(i), tag, text)) {
+					return true;
+				}
+			}
+		}
+		return tag.equals(view.getTag()) && text.equals(((TextView) view).getText().toString());
+	}
+
+	@Test
+	public void typedTextListsTheSuggestionsAndAnEmptyTextRemovesThem() throws Exception {
+		final MobyKMainActivity activity = AppTestSupport.startApp();
+		sendChangeString("jar");
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AutoCompleteListView list = findAutoComplete(activity);
+				return list != null && list.getChildCount() > 0;
+			}
+		});
+		AutoCompleteListView list = findAutoComplete(activity);
+		assertEquals(1, list.getChildCount());
+		assertEquals("Jardin du Luxembourg", ((TextView) list.getChildAt(0)).getText().toString());
+		sendChangeString("");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(findAutoComplete(activity));
+	}
+
+	private void sendChangeString(String text) {
+		app.sendBroadcast(new Intent(AutoCompleteListView.CHANGE_STRING).putExtra("STRING_CHANGE_ACTION", text)
+				.putExtra("FIELD_ID_EXTRA", 1));
+	}
+
+	private static AutoCompleteListView findAutoComplete(Activity activity) {
+		ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof AutoCompleteListView) {
+				return (AutoCompleteListView) content.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@Config(shadows = GeocoderShadow.class)
+	public void thePickerReturnsTheGivenAddressOrTheSearchedPlace() throws Exception {
+		Address given = address(48.8606, 2.3376, "Paris");
+		LocalisationAccessoryActivity picker = startPicker(new ArrayList<Address>(Arrays.asList(given)));
+		click(picker, Button.class, "SELECT THIS LOCATION");
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		Address result = (Address) shadowOf(picker).getResultIntent()
+				.getParcelableArrayListExtra(AccessoryActivity.RESULTS_EXTRA).get(0);
+		assertEquals(48.8606, result.getLatitude(), 1e-6);
+
+		GeocoderShadow.places = Arrays.asList(address(48.85, 2.35, "Paris"), address(45.76, 4.83, "Lyon"));
+		picker = startPicker(null);
+		EditText search = (EditText) click(picker, EditText.class, null);
+		search.setText("Lyon");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		click(picker, Button.class, "SELECT THIS LOCATION");
+		result = (Address) shadowOf(picker).getResultIntent().getParcelableArrayListExtra(AccessoryActivity.RESULTS_EXTRA).get(0);
+		assertEquals("Lyon", result.getLocality());
+	}
+
+	/**
+	 * The geocoder, a host: Robolectric's shadow answers no name search on this SDK, so this one
+	 * answers the places of that locality
+	 */
+	@Implements(Geocoder.class)
+	public static class GeocoderShadow {
+		static List<Address> places = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return new ArrayList<Address>();
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max, double lowLat, double lowLng, double upLat,
+				double upLng) {
+			List<Address> found = new ArrayList<Address>();
+			for (Address place : places) {
+				if (found.size() < max && place.getLocality().equalsIgnoreCase(name)) {
+					found.add(place);
+				}
+			}
+			return found;
+		}
+	}
+
+	private LocalisationAccessoryActivity startPicker(ArrayList<Address> values) {
+		Intent intent = new Intent(app, LocalisationAccessoryActivity.class);
+		if (values != null) {
+			intent.putParcelableArrayListExtra("referentiel_values", values);
+		}
+		ActivityController<LocalisationAccessoryActivity> controller = Robolectric.buildActivity(LocalisationAccessoryActivity.class, intent);
+		controller.setup();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	/** Find the first view of the class (with the text if given) in the picker; click it when it is a button */
+	private static View click(Activity activity, Class<?> type, String text) {
+		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View v = layout.getChildAt(i);
+			if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+				if (v instanceof Button) {
+					v.performClick();
+				}
+				return v;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static Address address(double lat, double lng, String locality) {
+		Address address = new Address(Locale.FRANCE);
+		address.setLatitude(lat);
+		address.setLongitude(lng);
+		address.setLocality(locality);
+		return address;
+	}
+
+	@Test
+	public void theDefaultLocalisationIsStaticOrTheUserPosition() throws Exception {
+		LocalisationElementFacade fixed = new LocalisationElementFacade(new JSONObject(
+				"{\"uid\":\"l1\",\"type\":\"localisation\",\"localisation\":{\"selection\":{\"isStatic\":true,\"value\":\"48.85,2.35\"}}}"));
+		assertEquals(48.85, fixed.getDefaultSelectedLocalisation(app).latitude, 1e-9);
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(45.76);
+		here.setLongitude(4.83);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		LocalisationElementFacade user = new LocalisationElementFacade(new JSONObject(
+				"{\"uid\":\"l2\",\"type\":\"localisation\",\"localisation\":{\"selection\":{\"isStatic\":true,\"value\":\"USER_POSITION\"}}}"));
+		assertEquals(4.83, user.getDefaultSelectedLocalisation(app).longitude, 1e-9);
+	}
+
+	@Test
+	public void theListCellShowsTheItemNameRewrittenOnlyOnANewUid() throws Exception {
+		ComboBoxListCellView cell = new ComboBoxListCellView(app);
+		TextView name = (TextView) cell.getChildAt(0);
+		cell.updateContent(new ItemReferentielVo(new JSONObject("{\"uid\":\"r1\",\"name\":\"Museum\"}")), false);
+		assertEquals("Museum", name.getText().toString());
+		cell.updateContent(new ItemReferentielVo(new JSONObject("{\"uid\":\"r1\",\"name\":\"Other\"}")), true);
+		assertEquals("Museum", name.getText().toString());
+		cell.clearContent();
+		assertEquals("Tous", name.getText().toString());
+		cell.updateContent(new ItemReferentielVo(new JSONObject("{\"uid\":\"r1\",\"name\":\"Museum\"}")), false);
+		assertEquals("Museum", name.getText().toString());
+	}
+}

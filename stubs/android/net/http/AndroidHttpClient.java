@@ -1,13 +1,14 @@
 // Stand-in for android.net.http.AndroidHttpClient (removed from android.jar at API 23): hands each
-// request on to Apache HttpClient 4.5 with the given user agent.
+// request on to the Apache DefaultHttpClient (the one RequestTask uses; HttpClients.custom() fails
+// where the host's own org.apache.http classes come first) with the given user agent.
 package android.net.http;
 
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 
 /**
  * HTTP client made with a user agent, used for one or more requests then closed.
@@ -15,9 +16,9 @@ import org.apache.http.impl.client.HttpClients;
 public final class AndroidHttpClient {
 
 	/** The Apache client doing the work */
-	private final CloseableHttpClient client;
+	private final DefaultHttpClient client;
 
-	private AndroidHttpClient(CloseableHttpClient client) {
+	private AndroidHttpClient(DefaultHttpClient client) {
 		this.client = client;
 	}
 
@@ -26,7 +27,9 @@ public final class AndroidHttpClient {
 	 * @return a new client, to be closed after use
 	 */
 	public static AndroidHttpClient newInstance(String userAgent) {
-		return new AndroidHttpClient(HttpClients.custom().setUserAgent(userAgent).build());
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+		return new AndroidHttpClient(client);
 	}
 
 	/**
@@ -40,10 +43,6 @@ public final class AndroidHttpClient {
 	 * Releases the connections of this client.
 	 */
 	public void close() {
-		try {
-			client.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		client.getConnectionManager().shutdown();
 	}
 }

@@ -335,6 +335,10 @@ public class MapModuleView extends BodyModuleView {
 
     @Override
     public String getSelectedMobytId() {
+        // Nothing is selected before the mobyts are shown
+        if (actualPosition == null) {
+            return null;
+        }
         MobytVo mobyt = mapMobyts.get(actualPosition);
         return mobyt != null ? mobyt.getUid() : null;
     }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.activity.MobyKMainActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -36,7 +38,7 @@ public class MainActivityTest {
 	@Test
 	public void startShowsHeaderAndBodyOfTheLocalPackage() throws Exception {
 		MobyKMainActivity activity = AppTestSupport.startApp();
-		Method ready = activity.getClass().getSuperclass().getDeclaredMethod("hasServicesReady");
+		Method ready = MobyKActivity.class.getDeclaredMethod("hasServicesReady");
 		ready.setAccessible(true);
 		assertTrue((Boolean) ready.invoke(activity));
 		assertEquals("header", activity.getHeaderModule().getModule().getUid());
@@ -44,5 +46,20 @@ public class MainActivityTest {
 		assertNotNull(activity.getHeaderModule().getParent());
 		assertTrue(activity.getHeaderModule().getChildCount() > 0);
 		assertNotNull(activity.getBodyModule().getParent());
+
+		// The user id and the device id are kept across starts
+		String userId	= userIdOf(activity);
+		String deviceId	= MobyKMainActivity.deviceId;
+		assertNotNull(userId);
+		assertNotNull(deviceId);
+		MobyKMainActivity second = AppTestSupport.startApp();
+		assertEquals(userId, userIdOf(second));
+		assertEquals(deviceId, MobyKMainActivity.deviceId);
+	}
+
+	private String userIdOf(MobyKMainActivity activity) throws Exception {
+		Field field = MobyKActivity.class.getDeclaredField("userId");
+		field.setAccessible(true);
+		return (String) field.get(activity);
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Message box of a social network: a title with the network icon, the editable message and a send
  * button that calls valid().
  */
-public class SocialMessageBoxActivity extends Activity {
+public abstract class SocialMessageBoxActivity extends Activity {
 
 	/**
 	 * Views of the message box
@@ -25,8 +25,6 @@ public class SocialMessageBoxActivity extends Activity {
 		public ImageView iconPopup;
 		/** Editable message */
 		public EditText messageBox;
-		/** Button sending the message */
-		public Button sendButton;
 	}
 
 	/** Views of the box */
@@ -53,15 +51,15 @@ public class SocialMessageBoxActivity extends Activity {
 		box.addView(container.messageBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		container.sendButton = new Button(this);
-		container.sendButton.setText("Send");
-		container.sendButton.setOnClickListener(new View.OnClickListener() {
+		Button sendButton = new Button(this);
+		sendButton.setText("Send");
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				valid();
 			}
 		});
-		box.addView(container.sendButton);
+		box.addView(sendButton);
 
 		setContentView(box);
 	}
@@ -69,6 +67,5 @@ public class SocialMessageBoxActivity extends Activity {
 	/**
 	 * Send the message of the box; each network overrides it
 	 */
-	protected void valid() {
-	}
+	protected abstract void valid();
 }

@@ -4,7 +4,6 @@ import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.enums.AppCommand;
 import com.zenravel.client.android.mobyk.object.action.ActionVo;
 import com.zenravel.client.android.mobyk.object.action.auth.MurUpdateProfileActionVo;
-import com.zenravel.client.android.mobyk.object.action.collect.CollectMappingItemVo;
 import com.zenravel.client.android.mobyk.object.auth.MurUserVo;
 import com.zenravel.client.android.mobyk.services.abstr.AbstractMobytApiCommand;
 import com.zenravel.client.android.mobyk.services.requestManager.MobyApiRequestTask;
@@ -39,13 +38,6 @@ public class MurUpdateProfileCommand extends AbstractMobytApiCommand {
 		MurUpdateProfileActionVo profileAction = (MurUpdateProfileActionVo) action;
 		if (profileAction.getMailElementUid() != null) { // prepare mail values
 			profileAction.setMail(root.getContentOfBodyElementUid(profileAction.getMailElementUid()));
-		}
-		if (profileAction.getCollectElementMapping() != null) { // prepare profile field values
-			for (CollectMappingItemVo item : profileAction.getCollectElementMapping()) {
-				if (item.getElementUid() != null) {
-					item.value = root.getContentOfBodyElementUid(item.getElementUid());
-				}
-			}
 		}
 		if (profileAction.getElementMapping() != null && !root.validBodyForm(profileAction.getElementMapping())) {
 			isOk = false;

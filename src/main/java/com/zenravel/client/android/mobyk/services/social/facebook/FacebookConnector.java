@@ -3,25 +3,20 @@ package com.zenravel.client.android.mobyk.services.social.facebook;
 import socialnetwork.SocialNetworks;
 
 /**
- * Connection to Facebook with the application key and permissions; posts go to the wall of the
- * user.
+ * Connection to Facebook. Facebook is not rebuilt here: the posts go to the social network
+ * stand-in (socialnetwork.SocialNetworks), which needs neither the key nor the permissions.
  */
 public class FacebookConnector {
 
 	/** Name of the network for the posts */
 	private static final String NETWORK = "facebook";
 
-	/** Key of the Facebook application */
-	private final String apiKey;
-	/** Activity asking for the posts */
-	private final FacebookActivity activity;
-	/** Permissions asked to the user */
-	private final String[] permissions;
-
+	/**
+	 * @param	apiKey		Key of the Facebook application
+	 * @param	activity	Activity asking for the posts
+	 * @param	permissions	Permissions asked to the user
+	 */
 	public FacebookConnector(String apiKey, FacebookActivity activity, String[] permissions) {
-		this.apiKey = apiKey;
-		this.activity = activity;
-		this.permissions = permissions;
 	}
 
 	/**

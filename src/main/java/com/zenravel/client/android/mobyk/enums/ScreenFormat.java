@@ -5,7 +5,7 @@ package com.zenravel.client.android.mobyk.enums;
  * (app/medias/media&lt;id&gt;_&lt;format id&gt;_&lt;w&gt;_&lt;h&gt;.png).
  */
 public enum ScreenFormat {
-	/** Height below 1.6 times the width, e.g. 320x480 */
+	/** Long side below 1.6 times the short side, e.g. 320x480 */
 	FORMAT_3_2(1),
 	/** Longer screens, e.g. 480x800 or 1080x1920 */
 	FORMAT_16_9(2);

@@ -27,16 +27,13 @@ public class FacadeFactory {
 
 	/** Application context of the activity that initialised the factory */
 	private static Context context;
-	/** Package name of the application */
-	private static String packageName;
 
 	/**
 	 * Record the activity that runs the application
 	 * @param	activity
 	 */
 	public static void initCustomClass(MobyKActivity activity) {
-		context		= activity.getApplicationContext();
-		packageName	= activity.getPackageName();
+		context = activity.getApplicationContext();
 	}
 
 	/**
@@ -44,13 +41,6 @@ public class FacadeFactory {
 	 */
 	public static Context getContext() {
 		return context;
-	}
-
-	/**
-	 * @return	the package name recorded by initCustomClass (null before it)
-	 */
-	public static String getPackageName() {
-		return packageName;
 	}
 
 	/**

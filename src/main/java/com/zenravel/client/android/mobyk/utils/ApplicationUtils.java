@@ -18,9 +18,8 @@ import java.util.UUID;
  */
 public class ApplicationUtils {
 
-	private static final String TAG				= "ApplicationUtils";
 	/** Settings file in the assets */
-	public static final String SETTINGS_FILE	= "settings.properties";
+	private static final String SETTINGS_FILE	= "settings.properties";
 	private static final String DEVICE_ID		= "mobyk.deviceId";
 
 	/**

@@ -10,7 +10,7 @@ import java.util.Locale;
 public class DateUtils {
 
 	/** Format of the dates sent by the server */
-	public static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/**
 	 * @param	date	a date as "yyyy-MM-dd HH:mm:ss"

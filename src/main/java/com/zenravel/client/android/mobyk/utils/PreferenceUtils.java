@@ -13,7 +13,7 @@ import com.zenravel.client.android.mobyk.enums.ServerType;
 public class PreferenceUtils {
 
 	/** Key of the server chosen in the default preferences */
-	public static final String SERVER_ID	= "mobyk.serverId";
+	private static final String SERVER_ID	= "mobyk.serverId";
 	/** Key of the anonymous user id, the one MobyKActivity keeps in its own preferences */
 	private static final String USER_ID		= "mobyk.userId";
 

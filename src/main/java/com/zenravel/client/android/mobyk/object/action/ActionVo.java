@@ -37,10 +37,6 @@ public class ActionVo implements Cloneable {
 	/** Sorts of the mobyts shown by the module this action opens */
 	private List<SortActionVo> sorts = new ArrayList<SortActionVo>();
 
-	public ActionVo() {
-		this(new JSONObject());
-	}
-
 	public ActionVo(JSONObject actionJSON) {
 		this.actionJSON = actionJSON;
 		this.type = ActionType.getActionType(actionJSON.optInt("type"));

@@ -12,19 +12,13 @@ import org.json.JSONObject;
  */
 public class ReferentielVo {
 
-	JSONObject json;
 	private List<ItemReferentielVo> items = new ArrayList<ItemReferentielVo>();
 
 	public ReferentielVo(JSONObject json) {
-		this.json = json;
 		JSONArray array = json.optJSONArray("items");
 		for (int i = 0; array != null && i < array.length(); i++) {
 			items.add(new ItemReferentielVo(array.optJSONObject(i)));
 		}
-	}
-
-	public List<ItemReferentielVo> getItems() {
-		return items;
 	}
 
 	/**

@@ -61,10 +61,6 @@ public final class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setOnMapClickListener(OnMapClickListener listener) {
 		mapClickListener = listener;
 	}

@@ -8,12 +8,10 @@ public final class Marker {
 
 	private LatLng position;
 	private final boolean draggable;
-	private final String title;
 
 	public Marker(MarkerOptions options) {
 		this.position = options.getPosition();
 		this.draggable = options.isDraggable();
-		this.title = options.getTitle();
 	}
 
 	public LatLng getPosition() {
@@ -26,9 +24,5 @@ public final class Marker {
 
 	public boolean isDraggable() {
 		return draggable;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 }

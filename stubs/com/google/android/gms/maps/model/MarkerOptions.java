@@ -8,7 +8,6 @@ public final class MarkerOptions {
 
 	private LatLng position;
 	private boolean draggable;
-	private String title;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -20,20 +19,11 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions title(String title) {
-		this.title = title;
-		return this;
-	}
-
 	public LatLng getPosition() {
 		return position;
 	}
 
 	public boolean isDraggable() {
 		return draggable;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 }

@@ -321,6 +321,8 @@ public class MobyKMainActivity extends MobyKActivity {
 					in.close();
 				}
 			} catch (Exception e) {
+				// No upload of the previous photo for a result that could not be read
+				pickedPhoto = null;
 				e.printStackTrace();
 			}
 			if ((requestCode == PHOTO_REQUEST_CODE || requestCode == PHOTO_PICKER_REQUEST_CODE) && pickedPhoto != null) {

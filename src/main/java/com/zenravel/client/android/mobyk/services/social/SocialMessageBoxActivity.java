@@ -25,8 +25,6 @@ public class SocialMessageBoxActivity extends Activity {
 		public ImageView iconPopup;
 		/** Editable message */
 		public EditText messageBox;
-		/** Button sending the message */
-		public Button sendButton;
 	}
 
 	/** Views of the box */
@@ -53,15 +51,15 @@ public class SocialMessageBoxActivity extends Activity {
 		box.addView(container.messageBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		container.sendButton = new Button(this);
-		container.sendButton.setText("Send");
-		container.sendButton.setOnClickListener(new View.OnClickListener() {
+		Button sendButton = new Button(this);
+		sendButton.setText("Send");
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				valid();
 			}
 		});
-		box.addView(container.sendButton);
+		box.addView(sendButton);
 
 		setContentView(box);
 	}

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.object.action.filter.FormActionVo;
+import com.zenravel.client.android.mobyk.object.elements.ElementFacade;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytListVo;
 import com.zenravel.client.android.mobyk.object.modules.ModuleFacade;
 import com.zenravel.client.android.mobyk.utils.SizeUtils;
@@ -22,8 +23,6 @@ public class BodyModuleView extends ModuleView {
 
 	/** Container of the body content, sized with the module height once drawn */
 	protected RelativeLayout bodyContainer;
-	/** Last mobyts given to the body */
-	protected MobytListVo mobyts;
 
 	public BodyModuleView(Context context) {
 		super(context);
@@ -49,6 +48,12 @@ public class BodyModuleView extends ModuleView {
 	@Override
 	public boolean draw() {
 		if (super.draw()) {
+			// A body with no main container (the map) shows its elements in its cell only
+			if (getMainContainer() == null && module.getElements() != null) {
+				for (ElementFacade element : module.getElements()) {
+					removeView(findViewWithTag(element.getUid()));
+				}
+			}
 			// Fixed height, so subclasses can place their views from the bottom of the container.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.getOptimalHeight(getContext(), module.getHeight()));
@@ -79,15 +84,16 @@ public class BodyModuleView extends ModuleView {
 	}
 
 	/**
-	 * Forget the mobyts shown by the body
+	 * Forget the mobyts shown by the body; a plain body shows none
 	 */
 	public void refresh() {
-		mobyts = null;
 	}
 
+	/**
+	 * Show the mobyts; a plain body shows none
+	 */
 	@Override
 	public void updateViewWithMobyts(MobytListVo mobyts) {
-		this.mobyts = mobyts;
 	}
 
 	/**

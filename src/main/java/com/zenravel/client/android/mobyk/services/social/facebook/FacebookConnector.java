@@ -11,17 +11,11 @@ public class FacebookConnector {
 	/** Name of the network for the posts */
 	private static final String NETWORK = "facebook";
 
-	/** Key of the Facebook application */
-	private final String apiKey;
-	/** Activity asking for the posts */
-	private final FacebookActivity activity;
-	/** Permissions asked to the user */
-	private final String[] permissions;
-
+	/**
+	 * The key, the activity and the permissions serve the sign-in, which the social network stand-in
+	 * does not need
+	 */
 	public FacebookConnector(String apiKey, FacebookActivity activity, String[] permissions) {
-		this.apiKey = apiKey;
-		this.activity = activity;
-		this.permissions = permissions;
 	}
 
 	/**

@@ -22,8 +22,6 @@ public class BodyModuleView extends ModuleView {
 
 	/** Container of the body content, sized with the module height once drawn */
 	protected RelativeLayout bodyContainer;
-	/** Last mobyts given to the body */
-	protected MobytListVo mobyts;
 
 	public BodyModuleView(Context context) {
 		super(context);
@@ -79,15 +77,16 @@ public class BodyModuleView extends ModuleView {
 	}
 
 	/**
-	 * Forget the mobyts shown by the body
+	 * Forget the mobyts shown by the body; a plain body shows none
 	 */
 	public void refresh() {
-		mobyts = null;
 	}
 
+	/**
+	 * Show the mobyts; a plain body shows none
+	 */
 	@Override
 	public void updateViewWithMobyts(MobytListVo mobyts) {
-		this.mobyts = mobyts;
 	}
 
 	/**

@@ -12,9 +12,8 @@ public class FacebookConnector {
 	private static final String NETWORK = "facebook";
 
 	/**
-	 * @param	apiKey		Key of the Facebook application
-	 * @param	activity	Activity asking for the posts
-	 * @param	permissions	Permissions asked to the user
+	 * The key, the activity and the permissions serve the sign-in, which the social network stand-in
+	 * does not need
 	 */
 	public FacebookConnector(String apiKey, FacebookActivity activity, String[] permissions) {
 	}

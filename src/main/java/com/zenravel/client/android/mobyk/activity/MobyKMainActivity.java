@@ -1,6 +1,9 @@
 package com.zenravel.client.android.mobyk.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -18,6 +21,7 @@ import com.zenravel.client.android.mobyk.object.action.ShareActionVo;
 import com.zenravel.client.android.mobyk.object.action.collect.CollectActionVo;
 import com.zenravel.client.android.mobyk.object.action.collect.CollectMappingItemVo;
 import com.zenravel.client.android.mobyk.object.action.filter.FilterVo;
+import com.zenravel.client.android.mobyk.object.action.filter.FormActionVo;
 import com.zenravel.client.android.mobyk.object.elements.ElementFacade;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytListVo;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
@@ -26,6 +30,7 @@ import com.zenravel.client.android.mobyk.object.modules.ModuleFacade;
 import com.zenravel.client.android.mobyk.object.referentiels.ReferentielListVo;
 import com.zenravel.client.android.mobyk.object.referentiels.ReferentielVo;
 import com.zenravel.client.android.mobyk.object.templates.StylesheetVo;
+import com.zenravel.client.android.mobyk.services.push.handler.GcmHandler;
 import com.zenravel.client.android.mobyk.services.tracking.TrackingDataCollectorService;
 import com.zenravel.client.android.mobyk.utils.ApplicationUtils;
 import com.zenravel.client.android.mobyk.utils.SizeUtils;
@@ -60,6 +65,13 @@ public class MobyKMainActivity extends MobyKActivity {
 	private ImageElementView mediaPickerView;
 	private Bitmap pickedPhoto;
 	private boolean screenAsked;
+	/** Links the user's profile to a new push registration id in place of the old one */
+	private final BroadcastReceiver ssidReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getAuthenticateService().getUserSession().ssidChanged(intent.getStringExtra(GcmHandler.SSID_EXTRA));
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,6 +82,13 @@ public class MobyKMainActivity extends MobyKActivity {
 		if (activateTrack) {
 			startService(new Intent(this, TrackingDataCollectorService.class));
 		}
+		registerReceiver(ssidReceiver, new IntentFilter(GcmHandler.SSID_CHANGED));
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(ssidReceiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -206,6 +225,9 @@ public class MobyKMainActivity extends MobyKActivity {
 			if (bodyView != null) {
 				history.push(lastModuleAction);
 			}
+			for (FormActionVo form : action.getForms()) {
+				form.value = getContentOfBodyElementUid(form.getElementUid());
+			}
 			showModule(action);
 			break;
 		case BACK:
@@ -255,6 +277,10 @@ public class MobyKMainActivity extends MobyKActivity {
 		String mobytUid		= bodyView != null ? bodyView.getSelectedMobytId() : null;
 		selectedMobyt		= mobytUid != null && getMobyts() != null ? getMobyts().getMobytByUid(mobytUid) : null;
 		lastModuleAction	= action;
+		if (action != null && !action.getForms().isEmpty()) {
+			// The values of a search form change between runs: its list is not answered from the cache
+			mobytGS.clearCache(getActionFilter());
+		}
 		bodyGS.getBodyModule(action != null ? action.getModuleId() : getBodyModuleId());
 	}
 

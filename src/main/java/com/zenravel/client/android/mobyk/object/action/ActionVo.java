@@ -10,6 +10,7 @@ import com.zenravel.client.android.mobyk.object.action.auth.MurUpdateProfileActi
 import com.zenravel.client.android.mobyk.object.action.collect.CollectActionVo;
 import com.zenravel.client.android.mobyk.object.action.filter.FilterActionVo;
 import com.zenravel.client.android.mobyk.object.action.filter.FilterVo;
+import com.zenravel.client.android.mobyk.object.action.filter.FormActionVo;
 import com.zenravel.client.android.mobyk.object.action.filter.SortActionVo;
 import com.zenravel.client.android.mobyk.object.auth.MurUserVo;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Action run by an element, a cell or another action.
- * JSON: {"uid":"a1","type":&lt;ActionType value&gt;,"moduleId":"body1","filters":[..],"sorts":[..],"postAction":{..}}.
+ * JSON: {"uid":"a1","type":&lt;ActionType value&gt;,"moduleId":"body1","filters":[..],"sorts":[..],"forms":[..],"postAction":{..}}.
  */
 public class ActionVo implements Cloneable {
 
@@ -36,6 +37,8 @@ public class ActionVo implements Cloneable {
 	private List<FilterActionVo> filters = new ArrayList<FilterActionVo>();
 	/** Sorts of the mobyts shown by the module this action opens */
 	private List<SortActionVo> sorts = new ArrayList<SortActionVo>();
+	/** Search form fields whose values filter the mobyts of the module this action opens */
+	private List<FormActionVo> forms = new ArrayList<FormActionVo>();
 
 	public ActionVo(JSONObject actionJSON) {
 		this.actionJSON = actionJSON;
@@ -49,6 +52,10 @@ public class ActionVo implements Cloneable {
 		array = actionJSON.optJSONArray("sorts");
 		for (int i = 0; array != null && i < array.length(); i++) {
 			sorts.add(new SortActionVo(array.optJSONObject(i)));
+		}
+		array = actionJSON.optJSONArray("forms");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			forms.add(new FormActionVo(array.optJSONObject(i)));
 		}
 	}
 
@@ -120,7 +127,16 @@ public class ActionVo implements Cloneable {
 	 * @return	the filters and sorts of this action applied to the mobyt
 	 */
 	public FilterVo getFilterVo(MobytVo mobyt, MurUserVo profile) {
-		return new FilterVo(filters, sorts, mobyt, profile, getUid());
+		FilterVo filter = new FilterVo(filters, sorts, mobyt, profile, getUid());
+		filter.setForms(forms);
+		return filter;
+	}
+
+	/**
+	 * @return	the search form fields, their values set from the form elements when the action runs
+	 */
+	public List<FormActionVo> getForms() {
+		return forms;
 	}
 
 	/**

@@ -35,6 +35,7 @@ public class MurUserSessionManager {
 	private static final String TOKEN		= "token";
 	private static final String LOGIN_KEY	= "login";
 	private static final String PASSWORD_KEY	= "password";
+	private static final String SSID_KEY		= "ssid";
 
 	/*****************I*N*S*T*A*N*C*E *****V*A*R*I*A*B*L*E*S *****************************/
 	/** Told when the push registration id must be linked or unlinked */
@@ -104,8 +105,33 @@ public class MurUserSessionManager {
 		root.sendBroadcast(new Intent(LOGIN));
 		String ssid = GcmHandler.getRegistrationId(root);
 		if (ssid != null && myDelegate != null) {
+			preferences.edit().putString(SSID_KEY, ssid).commit();
 			myDelegate.ssidIdUpdated(ssid);
 		}
+	}
+
+	/**
+	 * The push registration id has changed: for a logged user the id linked to the profile is
+	 * unlinked and the new one linked.
+	 * @param ssid	the new registration id, null when the device is unregistered
+	 */
+	public void ssidChanged(String ssid) {
+		if (isLogged() && myDelegate != null) {
+			if (getLinkedSsid() != null) {
+				myDelegate.ssidWillBeRemoved(getLinkedSsid());
+			}
+			preferences.edit().putString(SSID_KEY, ssid).commit();
+			if (ssid != null) {
+				myDelegate.ssidIdUpdated(ssid);
+			}
+		}
+	}
+
+	/**
+	 * @return	the push registration id linked to the profile of the logged user, or null
+	 */
+	public String getLinkedSsid() {
+		return preferences.getString(SSID_KEY, null);
 	}
 
 	/**
@@ -123,14 +149,14 @@ public class MurUserSessionManager {
 	 * Unlink the push registration id, clear the session, then broadcast LOGOUT.
 	 */
 	public void clearSession() {
-		String ssid = GcmHandler.getRegistrationId(root);
+		String ssid = getLinkedSsid();
 		if (ssid != null && myDelegate != null) {
 			myDelegate.ssidWillBeRemoved(ssid);
 		}
 		this.profile	= null;
 		this.token		= null;
 		MobyKActivity.currentTokenAuth = null;
-		preferences.edit().remove(PROFILE).remove(TOKEN).commit();
+		preferences.edit().remove(PROFILE).remove(TOKEN).remove(SSID_KEY).commit();
 		root.sendBroadcast(new Intent(LOGOUT));
 	}
 

@@ -1,7 +1,6 @@
 package com.zenravel.client.android.mobyk.services.auth.command;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
-import com.zenravel.client.android.mobyk.services.push.handler.GcmHandler;
 import com.zenravel.client.android.mobyk.services.requestManager.auth.MurUnlinkPushProfileRequestTask;
 
 /**
@@ -24,6 +23,7 @@ public class MurUnlinkPushProfileSimpleCommand extends AbstractMurSimpleCommand 
 	public void execute() {
 		MurUnlinkPushProfileRequestTask task = new MurUnlinkPushProfileRequestTask(root);
 		start(task);
-		task.unlinkPushProfil(MobyKActivity.currentApplicationId, GcmHandler.getRegistrationId(root), MobyKActivity.deviceId);
+		task.unlinkPushProfil(MobyKActivity.currentApplicationId, root.getAuthenticateService().getUserSession().getLinkedSsid(),
+				MobyKActivity.deviceId);
 	}
 }

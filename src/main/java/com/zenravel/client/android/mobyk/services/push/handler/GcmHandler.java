@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.zenravel.client.android.mobyk.broadcast.MobyKBroadcastReceiver;
+
 /**
  * Receives the intents of Google Cloud Messaging: registration results and messages. The
  * registration id is kept in the preferences; subclasses act in the hooks.
@@ -13,6 +15,10 @@ public abstract class GcmHandler extends BroadcastReceiver {
 
 	public static final String REGISTRATION_ACTION = "com.google.android.c2dm.intent.REGISTRATION";
 	public static final String RECEIVE_ACTION = "com.google.android.c2dm.intent.RECEIVE";
+
+	/** Action broadcast when the registration id changes, with the new id (null when removed) under SSID_EXTRA */
+	public static final String SSID_CHANGED = MobyKBroadcastReceiver.generateUniqueKey() + "push.SSID_CHANGED";
+	public static final String SSID_EXTRA = "ssid";
 
 	private static final String PREFERENCES_NAME = "com.zenravel.client.android.mobyk.gcm";
 	private static final String REGISTRATION_ID = "registration_id";
@@ -29,6 +35,7 @@ public abstract class GcmHandler extends BroadcastReceiver {
 	}
 
 	private static void setRegistrationId(Context context, String registrationId) {
+		String oldId = getRegistrationId(context);
 		SharedPreferences.Editor editor = getPreferences(context).edit();
 		if (registrationId != null) {
 			editor.putString(REGISTRATION_ID, registrationId);
@@ -36,6 +43,9 @@ public abstract class GcmHandler extends BroadcastReceiver {
 			editor.remove(REGISTRATION_ID);
 		}
 		editor.commit();
+		if (oldId == null ? registrationId != null : !oldId.equals(registrationId)) {
+			context.sendBroadcast(new Intent(SSID_CHANGED).putExtra(SSID_EXTRA, registrationId));
+		}
 	}
 
 	@Override

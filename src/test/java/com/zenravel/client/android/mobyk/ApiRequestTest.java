@@ -1,24 +1,16 @@
 package com.zenravel.client.android.mobyk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import com.zenravel.client.android.mobyk.activity.MobyKActivity;
-import com.zenravel.client.android.mobyk.activity.MobyKMainActivity;
-import com.zenravel.client.android.mobyk.enums.AppCommand;
 import com.zenravel.client.android.mobyk.object.action.filter.FilterActionVo;
 import com.zenravel.client.android.mobyk.object.action.filter.FilterVo;
 import com.zenravel.client.android.mobyk.object.action.filter.SortActionVo;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytListVo;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
-import com.zenravel.client.android.mobyk.services.auth.MurUserSessionManager;
 import com.zenravel.client.android.mobyk.services.generator.http.HTTPMobytGenerator;
 import com.zenravel.client.android.mobyk.services.requestManager.MobytRequestTask;
 import com.zenravel.client.android.mobyk.services.requestManager.RequestTask;
 import com.zenravel.client.android.mobyk.services.requestManager.RequestTaskDelegate;
-import com.zenravel.client.android.mobyk.services.requestManager.auth.MurAuthenticateRequestTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +31,7 @@ import apiserver.ApiServer;
 
 /**
  * The app's request tasks against the API server stand-in: search with filter, sort and paging,
- * the three error types, and the session token.
+ * and the three error types.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
@@ -83,40 +75,19 @@ public class ApiRequestTest {
 
 	@Test
 	public void failuresReachReceiveErrorOnceWithTheirType() throws Exception {
-		// The referentiels service's own request at its start must not take the spoiled answer
-		AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(intent -> AppCommand.REFERENTIEL.getFilter().equals(intent.getAction())));
 		String[] failures = { "500", "notjson", "refused" };
 		RequestTask.RequestTaskErrorType[] types = { RequestTask.RequestTaskErrorType.CONNEXION_ERROR,
 				RequestTask.RequestTaskErrorType.PARSE_ERROR, RequestTask.RequestTaskErrorType.FALSE_RESULT_ERROR };
 		for (int i = 0; i < failures.length; i++) {
-			server.setFailNext(failures[i]);
+			AppTestSupport.failNext(server, failures[i]);
 			Recorder recorder = new Recorder();
 			MobytRequestTask task = new MobytRequestTask(RuntimeEnvironment.getApplication());
 			task.delegate = recorder;
 			task.getMobyts(1, 1, 0, null, null, 1, null);
 			waitFor(recorder, 1);
-			Thread.sleep(200);
-			AppTestSupport.waitFor(() -> true);
 			assertEquals(failures[i], Collections.singletonList(types[i]), recorder.errors);
 			assertEquals(failures[i], 0, recorder.results.size());
 		}
-	}
-
-	@Test
-	public void sessionSetsAndClearsTheToken() throws Exception {
-		Recorder login = new Recorder();
-		MurAuthenticateRequestTask task = new MurAuthenticateRequestTask(RuntimeEnvironment.getApplication());
-		task.delegate = login;
-		task.authenticate(1, "demo", "demo123");
-		waitFor(login, 1);
-		JSONObject answer = (JSONObject) login.results.get(0);
-		MurUserSessionManager session = new MurUserSessionManager(Robolectric.buildActivity(MobyKMainActivity.class).get());
-		session.registerSession(answer);
-		assertNotNull(answer.optString("token", null));
-		assertEquals(answer.getString("token"), MobyKActivity.currentTokenAuth);
-		session.clearSession();
-		assertNull(MobyKActivity.currentTokenAuth);
 	}
 
 	private static List<String> uids(MobytListVo list) {

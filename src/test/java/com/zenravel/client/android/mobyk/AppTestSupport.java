@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
@@ -23,6 +24,7 @@ import com.zenravel.client.android.mobyk.services.referentiels.ReferentielsServi
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +77,25 @@ public final class AppTestSupport {
 			}
 		});
 		return activity;
+	}
+
+	/**
+	 * Spoil the stand-in's next answer once the app's requests under way are answered and handled,
+	 * so that the next request the app sends gets it
+	 */
+	public static void failNext(ApiServer server, String mode) throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		server.setFailNext(mode);
+	}
+
+	/** The next service the app started of that class, null if none */
+	public static Intent nextStartedService(Class<?> c) {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& !c.getName().equals(started.getComponent().getClassName())) {
+		}
+		return started;
 	}
 
 	/** Run the main looper until the condition holds, for 10 seconds at most */

@@ -100,7 +100,7 @@ public class AuthTest {
 	@Test
 	public void refusedSessionIsClearedAndTheSavedAccountLogsInAtTheNextStart() throws Exception {
 		logInDemo();
-		server.setFailNext("session expired");
+		AppTestSupport.failNext(server, "session expired");
 		auth.refreshSession();
 		AppTestSupport.waitFor(() -> !auth.isLogged());
 		assertNull(MobyKActivity.currentTokenAuth);

@@ -43,7 +43,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,7 +61,8 @@ import org.robolectric.annotation.Implements;
 import apiserver.ApiServer;
 
 /**
- * Tracking, push, referentiels, autocomplete, the localisation picker and the list cell.
+ * Tracking, push, autocomplete, the localisation picker and the list cell (referentiel names in a
+ * label: ScreensTest's map cell).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {
@@ -84,15 +84,7 @@ public class BackgroundServicesTest {
 	@SuppressWarnings("unchecked")
 	public void trackedActionsReachTheStatsAndAnErrorKeepsThemForTheNextSendAfterARestart() throws Exception {
 		ServiceController<TrackingDataCollectorService> first = Robolectric.buildService(TrackingDataCollectorService.class).create();
-		// the requests of the bound services are answered before the failure is set
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-			}
-		});
-		server.setFailNext("500");
+		AppTestSupport.failNext(server, "500");
 		track(first.get(), "a1");
 		first.destroy();
 		TrackingDataCollectorService service = Robolectric.buildService(TrackingDataCollectorService.class).create().get();
@@ -151,34 +143,6 @@ public class BackgroundServicesTest {
 		assertEquals(1, notifications.size());
 		assertEquals("News", shadowOf(notifications.get(0)).getContentTitle());
 		assertEquals("Hello", shadowOf(notifications.get(0)).getContentText());
-	}
-
-	@Test
-	public void referentielNamesShowInTheCellLabel() throws Exception {
-		final MobyKMainActivity activity = AppTestSupport.startApp();
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null
-				&& !started.getComponent().getClassName().equals(TrackingDataCollectorService.class.getName())) {
-		}
-		assertNotNull(started);
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return showsLabel(activity.getBodyModule(), "c_category", "Museum");
-			}
-		});
-	}
-
-	/** @return true when a view of the tree is the label with this tag and text (the body and its cell both draw the elements) */
-	private static boolean showsLabel(View view, String tag, String text) {
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (showsLabel(((ViewGroup) view).getChildAt(i), tag, text)) {
-					return true;
-				}
-			}
-		}
-		return tag.equals(view.getTag()) && text.equals(((TextView) view).getText().toString());
 	}
 
 	@Test

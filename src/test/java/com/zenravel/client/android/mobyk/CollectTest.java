@@ -117,7 +117,7 @@ public class CollectTest {
 	@Test
 	public void refusedCollectShowsTheErrorAndARetrySendsTheSameFields() throws Exception {
 		type("e_name", "Retried");
-		server.setFailNext("refused");
+		AppTestSupport.failNext(server, "refused");
 		click("b_collect");
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			@Override

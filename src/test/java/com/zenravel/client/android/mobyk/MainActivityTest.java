@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.activity.MobyKMainActivity;
+import com.zenravel.client.android.mobyk.services.tracking.TrackingDataCollectorService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import apiserver.ApiServer;
 
 /**
- * The start: services bound, ids kept, header and body of the local package shown.
+ * The start: services bound, tracking started, ids kept, header and body of the local package shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -46,6 +47,8 @@ public class MainActivityTest {
 		assertNotNull(activity.getHeaderModule().getParent());
 		assertTrue(activity.getHeaderModule().getChildCount() > 0);
 		assertNotNull(activity.getBodyModule().getParent());
+		// tracking is on in the shipped settings
+		assertNotNull(AppTestSupport.nextStartedService(TrackingDataCollectorService.class));
 
 		// The user id and the device id are kept across starts
 		String userId	= userIdOf(activity);

@@ -133,26 +133,18 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void cellTapOpensTheFormWhoseBackButtonIsGone() throws Exception {
+	public void cellTapOpensTheFormWithoutBackAFailedLoadShowsItsMessageAndTheLoaderFollowsItsIntents() throws Exception {
 		server = AppTestSupport.startServer(true);
 		final MobyKMainActivity activity = startAndLoad();
-		find(activity.getBodyModule(), MobyKAdapterView.class).performClick();
-		AppTestSupport.waitFor(() -> "form1".equals(activity.getBodyModule().getModule().getUid()));
-		assertEquals(View.GONE, activity.getBodyModule().findViewWithTag("b_back").getVisibility());
-		assertEquals(View.VISIBLE, activity.getBodyModule().findViewWithTag("b_collect").getVisibility());
-	}
-
-	@Test
-	public void failedLoadShowsItsMessageAndTheLoaderFollowsItsIntents() throws Exception {
-		server = AppTestSupport.startServer(true);
-		final MobyKMainActivity activity = startAndLoad();
-		server.setFailNext("500");
+		AppTestSupport.failNext(server, "500");
 		find(activity.getBodyModule(), MobyKAdapterView.class).performClick();
 		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(activity.getString(R.string.load_error),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("form1", activity.getBodyModule().getModule().getUid());
+		assertEquals(View.GONE, activity.getBodyModule().findViewWithTag("b_back").getVisibility());
+		assertEquals(View.VISIBLE, activity.getBodyModule().findViewWithTag("b_collect").getVisibility());
 
 		MobyKMainActivity.sendShowLoaderIntent(activity);
 		AppTestSupport.waitFor(() -> find(activity.getWindow().getDecorView(), LoaderView.class) != null);
@@ -177,10 +169,7 @@ public class ScreensTest {
 	public void remoteModeDrawsTheSameBodyFromTheServer() throws Exception {
 		server = AppTestSupport.startServer(false);
 		final MobyKMainActivity activity = Robolectric.buildActivity(MobyKMainActivity.class).setup().get();
-		Intent started;
-		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-				&& !MBKMobydwarfIntentService.class.getName().equals(started.getComponent().getClassName())) {
-		}
+		Intent started = AppTestSupport.nextStartedService(MBKMobydwarfIntentService.class);
 		assertNotNull(started);
 		// Android runs a started intent service: the host here only records it
 		Robolectric.buildService(MBKMobydwarfIntentService.class, started).create().startCommand(0, 1);

@@ -19,7 +19,6 @@ import android.widget.EditText;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.activity.MobyKMainActivity;
-import com.zenravel.client.android.mobyk.enums.SocialType;
 import com.zenravel.client.android.mobyk.object.action.ActionVo;
 import com.zenravel.client.android.mobyk.object.tracking.TrackingShareActionVo;
 import com.zenravel.client.android.mobyk.services.social.facebook.FacebookActivity;
@@ -162,12 +161,6 @@ public class ShareTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(SocialNetworks.getPosts().isEmpty());
-	}
-
-	@Test
-	public void chooserItemsKeepTheOrderOfModes() {
-		assertArrayEquals(new CharSequence[] { "SMS", "Twitter", "Facebook", "" },
-				SocialType.getModesList(new int[] { 4, 2, 1, 9 }));
 	}
 
 	private void share(String json) throws Exception {

@@ -74,6 +74,9 @@ public class AuthTest {
 		new GcmMessageHandler().onReceive(activity, new Intent(GcmHandler.REGISTRATION_ACTION).putExtra("registration_id", "ssid1"));
 		logInDemo();
 		AppTestSupport.waitFor(() -> "u1".equals(server.getPushLinks().get("ssid1")));
+		// A new registration id is linked in place of the old one
+		new GcmMessageHandler().onReceive(activity, new Intent(GcmHandler.REGISTRATION_ACTION).putExtra("registration_id", "ssid2"));
+		AppTestSupport.waitFor(() -> "u1".equals(server.getPushLinks().get("ssid2")) && server.getPushLinks().size() == 1);
 		int users = server.getUsers().size();
 		fill("e_login", "bob", "e_password", "pw", "e_mail", "bob@example.org");
 		click("b_register");

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.zenravel.client.android.mobyk.activity.MobyKMainActivity;
 import com.zenravel.client.android.mobyk.factory.FacadeFactory;
+import com.zenravel.client.android.mobyk.object.action.ActionVo;
 import com.zenravel.client.android.mobyk.object.elements.ElementFacade;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
 import com.zenravel.client.android.mobyk.services.mobydwarf.MBKMobydwarfIntentService;
@@ -151,6 +152,20 @@ public class ScreensTest {
 		assertEquals(View.VISIBLE, find(activity.getWindow().getDecorView(), LoaderView.class).getVisibility());
 		MobyKMainActivity.sendStopLoaderIntent(activity);
 		AppTestSupport.waitFor(() -> find(activity.getWindow().getDecorView(), LoaderView.class).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void searchFormValuesFilterTheModuleTheActionOpens() throws Exception {
+		server = AppTestSupport.startServer(true);
+		final MobyKMainActivity activity = startAndLoad();
+		find(activity.getBodyModule(), MobyKAdapterView.class).performClick();
+		AppTestSupport.waitFor(() -> "form1".equals(activity.getBodyModule().getModule().getUid()));
+		((ElementViewInterface) activity.getBodyModule().findViewWithTag("e_name")).setContent("Louvre");
+		activity.executeAction(ActionVo.create(new JSONObject("{\"uid\":\"a_search\",\"type\":1,\"moduleId\":\"body1\","
+				+ "\"forms\":[{\"elementUid\":\"e_name\",\"filterFields\":[1],\"ope\":1}]}")));
+		AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Map") != null
+				&& map(activity).getMarkers().size() == 1);
+		assertEquals("Louvre", activity.getMobyts().getMobytList().get(0).getContentByFieldId(1));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import apiserver.ApiServer;
 
@@ -28,7 +27,6 @@ import apiserver.ApiServer;
  * Run by the README's start command only (its name keeps it out of the test run).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test

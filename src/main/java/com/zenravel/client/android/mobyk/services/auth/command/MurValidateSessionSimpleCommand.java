@@ -15,6 +15,9 @@ public class MurValidateSessionSimpleCommand extends AbstractMurSimpleCommand {
 
 	public static final String NAME = "mur.command.validate.session";
 
+	/** Session checked, kept so that the answer reaches it even once the activity is gone */
+	private MurUserSessionManager userSession;
+
 	public MurValidateSessionSimpleCommand(MobyKActivity root) {
 		super(root);
 	}
@@ -26,6 +29,7 @@ public class MurValidateSessionSimpleCommand extends AbstractMurSimpleCommand {
 
 	@Override
 	public void execute() {
+		userSession = root.getAuthenticateService().getUserSession();
 		MurValidateSessionRequestTask task = new MurValidateSessionRequestTask(root);
 		start(task);
 		task.validateSession(MobyKActivity.currentApplicationId);
@@ -34,7 +38,6 @@ public class MurValidateSessionSimpleCommand extends AbstractMurSimpleCommand {
 	@Override
 	public void receiveResult(String method, Object result) {
 		// A session cleared while the request ran is not restored.
-		MurUserSessionManager userSession = root.getAuthenticateService().getUserSession();
 		if (userSession.isLogged()) {
 			userSession.updateProfile((JSONObject) result);
 		}
@@ -45,7 +48,7 @@ public class MurValidateSessionSimpleCommand extends AbstractMurSimpleCommand {
 	public void receiveError(String method, RequestTaskErrorType type) {
 		// Only a refusal of the server ends the session; a connexion error keeps it.
 		if (type == RequestTaskErrorType.FALSE_RESULT_ERROR) {
-			root.getAuthenticateService().getUserSession().clearSession();
+			userSession.clearSession();
 		}
 		super.receiveError(method, type);
 	}

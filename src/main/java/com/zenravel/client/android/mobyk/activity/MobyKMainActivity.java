@@ -171,7 +171,12 @@ public class MobyKMainActivity extends MobyKActivity {
 		container.addView(bodyView, params);
 		bodyView.draw();
 		if (module.getFamId() > 0) {
-			mobytGS.getMobytFamilyWithFields(currentApplicationId, module.getFamId(), module.getFields(), getActionFilter(),
+			FilterVo filter = getActionFilter();
+			if (lastModuleAction != null && !lastModuleAction.getForms().isEmpty()) {
+				// The values of a search form change between runs: its list is not answered from the cache
+				mobytGS.clearCache(filter);
+			}
+			mobytGS.getMobytFamilyWithFields(currentApplicationId, module.getFamId(), module.getFields(), filter,
 					getAuthenticateService().getRoleId());
 		}
 	}
@@ -277,10 +282,6 @@ public class MobyKMainActivity extends MobyKActivity {
 		String mobytUid		= bodyView != null ? bodyView.getSelectedMobytId() : null;
 		selectedMobyt		= mobytUid != null && getMobyts() != null ? getMobyts().getMobytByUid(mobytUid) : null;
 		lastModuleAction	= action;
-		if (action != null && !action.getForms().isEmpty()) {
-			// The values of a search form change between runs: its list is not answered from the cache
-			mobytGS.clearCache(getActionFilter());
-		}
 		bodyGS.getBodyModule(action != null ? action.getModuleId() : getBodyModuleId());
 	}
 

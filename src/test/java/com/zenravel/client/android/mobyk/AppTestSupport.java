@@ -85,7 +85,10 @@ public final class AppTestSupport {
 	 */
 	public static void failNext(ApiServer server, String mode) throws Exception {
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		// Idle at three polls in a row: a task handed to a thread still starting is not counted yet
+		final int[] idlePolls = { 0 };
+		waitFor(() -> (idlePolls[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle() ? idlePolls[0] + 1 : 0) >= 3);
 		server.setFailNext(mode);
 	}
 

@@ -91,10 +91,13 @@ public class AuthTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheErrorAndStaysLoggedOut() throws Exception {
+	public void wrongPasswordAndTakenLoginShowTheirErrorsAndStayLoggedOut() throws Exception {
 		fill("e_login", "demo", "e_password", "wrong");
 		click("b_login");
 		assertEquals("Wrong login or password", awaitMessage());
+		fill("e_mail", "other@example.org");
+		click("b_register");
+		assertEquals("The registration failed", awaitMessage());
 		assertFalse(auth.isLogged());
 		assertNull(MobyKActivity.currentTokenAuth);
 		assertFalse(auth.getUserSession().hasUserAccount());

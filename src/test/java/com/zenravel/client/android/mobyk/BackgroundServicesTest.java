@@ -11,20 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
-import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenravel.client.android.mobyk.accessory.AccessoryActivity;
-import com.zenravel.client.android.mobyk.accessory.LocalisationAccessoryActivity;
 import com.zenravel.client.android.mobyk.accessory.view.ComboBoxListCellView;
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.activity.MobyKMainActivity;
@@ -37,10 +29,7 @@ import com.zenravel.client.android.mobyk.services.tracking.TrackingDataCollector
 import com.zenravel.client.android.mobyk.view.AutoCompleteListView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -52,17 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import apiserver.ApiServer;
 
 /**
- * Tracking, push, autocomplete, the localisation picker and the list cell (referentiel names in a
- * label: ScreensTest's map cell).
+ * Tracking, push, autocomplete, the localisation's default place and the list cell (referentiel
+ * names in a label: ScreensTest's map cell). The localisation picker: CollectTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {
@@ -177,87 +162,6 @@ public class BackgroundServicesTest {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	@Config(shadows = GeocoderShadow.class)
-	public void thePickerReturnsTheGivenAddressOrTheSearchedPlace() throws Exception {
-		Address given = address(48.8606, 2.3376, "Paris");
-		LocalisationAccessoryActivity picker = startPicker(new ArrayList<Address>(Arrays.asList(given)));
-		click(picker, Button.class, "SELECT THIS LOCATION");
-		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-		Address result = (Address) shadowOf(picker).getResultIntent()
-				.getParcelableArrayListExtra(AccessoryActivity.RESULTS_EXTRA).get(0);
-		assertEquals(48.8606, result.getLatitude(), 1e-6);
-
-		GeocoderShadow.places = Arrays.asList(address(48.85, 2.35, "Paris"), address(45.76, 4.83, "Lyon"));
-		picker = startPicker(null);
-		EditText search = (EditText) click(picker, EditText.class, null);
-		search.setText("Lyon");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		click(picker, Button.class, "SELECT THIS LOCATION");
-		result = (Address) shadowOf(picker).getResultIntent().getParcelableArrayListExtra(AccessoryActivity.RESULTS_EXTRA).get(0);
-		assertEquals("Lyon", result.getLocality());
-	}
-
-	/**
-	 * The geocoder, a host: Robolectric's shadow answers no name search on this SDK, so this one
-	 * answers the places of that locality
-	 */
-	@Implements(Geocoder.class)
-	public static class GeocoderShadow {
-		static List<Address> places = new ArrayList<Address>();
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			return new ArrayList<Address>();
-		}
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max, double lowLat, double lowLng, double upLat,
-				double upLng) {
-			List<Address> found = new ArrayList<Address>();
-			for (Address place : places) {
-				if (found.size() < max && place.getLocality().equalsIgnoreCase(name)) {
-					found.add(place);
-				}
-			}
-			return found;
-		}
-	}
-
-	private LocalisationAccessoryActivity startPicker(ArrayList<Address> values) {
-		Intent intent = new Intent(app, LocalisationAccessoryActivity.class);
-		if (values != null) {
-			intent.putParcelableArrayListExtra("referentiel_values", values);
-		}
-		ActivityController<LocalisationAccessoryActivity> controller = Robolectric.buildActivity(LocalisationAccessoryActivity.class, intent);
-		controller.setup();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return controller.get();
-	}
-
-	/** Find the first view of the class (with the text if given) in the picker; click it when it is a button */
-	private static View click(Activity activity, Class<?> type, String text) {
-		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < layout.getChildCount(); i++) {
-			View v = layout.getChildAt(i);
-			if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-				if (v instanceof Button) {
-					v.performClick();
-				}
-				return v;
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	private static Address address(double lat, double lng, String locality) {
-		Address address = new Address(Locale.FRANCE);
-		address.setLatitude(lat);
-		address.setLongitude(lng);
-		address.setLocality(locality);
-		return address;
 	}
 
 	@Test

@@ -12,20 +12,30 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.zenravel.client.android.mobyk.accessory.LocalisationAccessoryActivity;
 import com.zenravel.client.android.mobyk.activity.MobyKMainActivity;
 import com.zenravel.client.android.mobyk.object.action.ActionVo;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
 import com.zenravel.client.android.mobyk.view.element.ElementViewInterface;
 import com.zenravel.client.android.mobyk.view.element.ImageElementView;
+import com.zenravel.client.android.mobyk.view.element.LocalisationElementView;
 import com.zenravel.client.android.mobyk.view.module.MobyKAdapterView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -34,13 +44,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import apiserver.ApiServer;
 
 /**
- * Collect: the form body "form1" opened from a mobyt of the map, sent to collect/send, and photos.
+ * Collect: the form body "form1" opened from a mobyt of the map, sent to collect/send, photos and
+ * the place picked in the localisation picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
@@ -70,7 +85,7 @@ public class CollectTest {
 		assertEquals(1L, ((Number) sent.get("@famId")).longValue());
 		assertEquals("Tour Eiffel", field(sent, 1).get("value"));
 		assertEquals("Iron tower", field(sent, 2).get("value"));
-		assertEquals(selected.getContentByFieldId(4), field(sent, 4).get("value"));
+		assertEquals("48.8566,2.3522", field(sent, 4).get("value"));
 		assertEquals(selected.getContentByFieldId(6), String.valueOf(((List<?>) field(sent, 6).get("values")).get(0)));
 		// the post action shows the map again; back at the first map, its search (cached at the start,
 		// cleared by the collect) finds the sent mobyt
@@ -132,7 +147,7 @@ public class CollectTest {
 		click("b_collect");
 		waitCollected(1);
 		assertEquals("Retried", field(server.getCollected().get(0), 1).get("value"));
-		assertEquals(selected.getContentByFieldId(4), field(server.getCollected().get(0), 4).get("value"));
+		assertEquals("48.8566,2.3522", field(server.getCollected().get(0), 4).get("value"));
 	}
 
 	@Test
@@ -156,6 +171,73 @@ public class CollectTest {
 		click("b_collect");
 		waitCollected(1);
 		assertEquals(image.getContent(), field(server.getCollected().get(0), 5).get("value"));
+	}
+
+	@Test
+	@Config(shadows = GeocoderShadow.class)
+	public void localisationElementPreselectsItsPlaceInThePickerAndSendsThePickedOne() throws Exception {
+		LocalisationElementView place = (LocalisationElementView) activity.getBodyModule().findViewWithTag("e_place");
+		place.performClick();
+		Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(48.8566, ((Address) open.getParcelableArrayListExtra("referentiel_values").get(0)).getLatitude(), 1e-9);
+		LocalisationAccessoryActivity picker = Robolectric.buildActivity(LocalisationAccessoryActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GoogleMap map = ((SupportMapFragment) picker.getSupportFragmentManager().findFragmentByTag("test")).getMap();
+		assertEquals(2.3522, map.getMarkers().get(0).getPosition().longitude, 1e-9);
+		// a name search in the picker, then its submit
+		GeocoderShadow.places.add(address(45.76, 4.83, "Lyon"));
+		EditText search = (EditText) pickerView(picker, EditText.class, null);
+		search.setText("lyon");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		pickerView(picker, Button.class, "SELECT THIS LOCATION").performClick();
+		shadowOf(activity).receiveResult(open, Activity.RESULT_CANCELED, null);
+		assertEquals("48.8566,2.3522", place.getContent());
+		shadowOf(activity).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("Lyon", place.getText().toString());
+		click("b_collect");
+		waitCollected(1);
+		assertEquals("45.76,4.83", field(server.getCollected().get(0), 4).get("value"));
+	}
+
+	/**
+	 * The geocoder, a host: Robolectric's shadow answers no name search on this SDK, so this one
+	 * answers the places of that locality
+	 */
+	@Implements(Geocoder.class)
+	public static class GeocoderShadow {
+		static List<Address> places = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max, double lowLat, double lowLng, double upLat,
+				double upLng) {
+			List<Address> found = new ArrayList<Address>();
+			for (Address place : places) {
+				if (found.size() < max && place.getLocality().equalsIgnoreCase(name)) {
+					found.add(place);
+				}
+			}
+			return found;
+		}
+	}
+
+	private static Address address(double lat, double lng, String locality) {
+		Address address = new Address(Locale.FRANCE);
+		address.setLatitude(lat);
+		address.setLongitude(lng);
+		address.setLocality(locality);
+		return address;
+	}
+
+	/** The first view of the class (with the text if given) of the picker's layout */
+	private static View pickerView(Activity picker, Class<?> type, String text) {
+		ViewGroup layout = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View v = layout.getChildAt(i);
+			if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+				return v;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	/** From the map: tap the second marker, then the cell, whose action opens form1 */

@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Address;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.zenravel.client.android.mobyk.accessory.AccessoryActivity;
 import com.zenravel.client.android.mobyk.accessory.LocalisationAccessoryActivity;
 import com.zenravel.client.android.mobyk.enums.ActionType;
 import com.zenravel.client.android.mobyk.enums.AppCommand;
@@ -41,6 +43,7 @@ import com.zenravel.client.android.mobyk.view.module.BodyModuleView;
 import com.zenravel.client.android.mobyk.view.module.HeaderModuleView;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -64,6 +67,8 @@ public class MobyKMainActivity extends MobyKActivity {
 	/** Image element that asked for a photo, and the photo being uploaded */
 	private ImageElementView mediaPickerView;
 	private Bitmap pickedPhoto;
+	/** Element view whose accessory activity is open */
+	private AccessoryViewInterface accessoryView;
 	private boolean screenAsked;
 	/** Links the user's profile to a new push registration id in place of the old one */
 	private final BroadcastReceiver ssidReceiver = new BroadcastReceiver() {
@@ -355,6 +360,10 @@ public class MobyKMainActivity extends MobyKActivity {
 			if ((requestCode == PHOTO_REQUEST_CODE || requestCode == PHOTO_PICKER_REQUEST_CODE) && pickedPhoto != null) {
 				collecterGS.uploadMedia(pickedPhoto);
 			}
+			ArrayList<Address> results = data.getParcelableArrayListExtra(AccessoryActivity.RESULTS_EXTRA);
+			if (requestCode == ACCESSORY_REQUEST_CODE && accessoryView != null && results != null && !results.isEmpty()) {
+				accessoryView.setSelectedAddress(results.get(0));
+			}
 		}
 	}
 
@@ -368,7 +377,15 @@ public class MobyKMainActivity extends MobyKActivity {
 
 	@Override
 	public void openAccessoryActivity(AccessoryViewInterface accessory) {
-		startActivityForResult(new Intent(this, LocalisationAccessoryActivity.class), ACCESSORY_REQUEST_CODE);
+		accessoryView	= accessory;
+		Intent intent	= new Intent(this, LocalisationAccessoryActivity.class);
+		if (accessory.getSelectedAddress() != null) {
+			ArrayList<Address> values = new ArrayList<Address>();
+			values.add(accessory.getSelectedAddress());
+			// The accessory preselects the place the view holds
+			intent.putParcelableArrayListExtra("referentiel_values", values);
+		}
+		startActivityForResult(intent, ACCESSORY_REQUEST_CODE);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.zenravel.client.android.mobyk.enums.ElementType;
 import com.zenravel.client.android.mobyk.object.elements.ButtonElementFacade;
 import com.zenravel.client.android.mobyk.object.elements.ElementFacade;
 import com.zenravel.client.android.mobyk.object.elements.LabelElementFacade;
+import com.zenravel.client.android.mobyk.object.elements.form.LocalisationElementFacade;
 import com.zenravel.client.android.mobyk.object.modules.MapModuleFacade;
 import com.zenravel.client.android.mobyk.object.modules.ModuleFacade;
 import com.zenravel.client.android.mobyk.services.generator.http.HTTPMobytGenerator;
@@ -14,6 +15,7 @@ import com.zenravel.client.android.mobyk.view.element.ButtonElementView;
 import com.zenravel.client.android.mobyk.view.element.ElementViewInterface;
 import com.zenravel.client.android.mobyk.view.element.ImageElementView;
 import com.zenravel.client.android.mobyk.view.element.LabelElementView;
+import com.zenravel.client.android.mobyk.view.element.LocalisationElementView;
 import com.zenravel.client.android.mobyk.view.element.RectElementView;
 import com.zenravel.client.android.mobyk.view.element.TextFieldElementView;
 import com.zenravel.client.android.mobyk.view.module.BodyModuleView;
@@ -64,8 +66,10 @@ public class FacadeFactory {
 			return new LabelElementView(ctx, (LabelElementFacade) element);
 		} else if (type == ElementType.IMAGE) {
 			return new ImageElementView(ctx, element);
-		} else if (type == ElementType.TEXTFIELD || type == ElementType.LOCALISATION) {
+		} else if (type == ElementType.TEXTFIELD) {
 			return new TextFieldElementView(ctx, element);
+		} else if (type == ElementType.LOCALISATION) {
+			return new LocalisationElementView(ctx, (LocalisationElementFacade) element);
 		}
 		return new RectElementView(ctx, element);
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.activity.MobyKMainActivity;
@@ -147,7 +148,8 @@ public class AuthTest {
 	}
 
 	private void logInDemo() throws Exception {
-		fill("e_login", "demo", "e_password", "demo123");
+		typeKeys("e_login", "demo");
+		fill("e_password", "demo123");
 		click("b_login");
 		assertEquals("You are logged in", awaitMessage());
 		AppTestSupport.waitFor(() -> auth.isLogged());
@@ -156,6 +158,16 @@ public class AuthTest {
 	private void fill(String... uidsAndTexts) {
 		for (int i = 0; i < uidsAndTexts.length; i += 2) {
 			((ElementViewInterface) activity.getBodyModule().findViewWithTag(uidsAndTexts[i])).setContent(uidsAndTexts[i + 1]);
+		}
+	}
+
+	/** Focus the field and send it the key events of the letters, as the keyboard does */
+	private void typeKeys(String uid, String letters) {
+		assertTrue(activity.getBodyModule().findViewWithTag(uid).requestFocus());
+		for (char letter : letters.toUpperCase().toCharArray()) {
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + letter);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
 	}
 

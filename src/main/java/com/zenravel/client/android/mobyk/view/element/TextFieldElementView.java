@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.object.elements.ElementFacade;
@@ -20,7 +20,7 @@ import java.util.List;
  * does nothing, so text appears only through setContent.
  */
 @Deprecated
-public class TextFieldElementView extends TextView implements ElementViewInterface {
+public class TextFieldElementView extends EditText implements ElementViewInterface {
 
 	private static final String TAG = "MBKTextFieldView";
 	

@@ -360,9 +360,11 @@ public class MobyKMainActivity extends MobyKActivity {
 			if ((requestCode == PHOTO_REQUEST_CODE || requestCode == PHOTO_PICKER_REQUEST_CODE) && pickedPhoto != null) {
 				collecterGS.uploadMedia(pickedPhoto);
 			}
-			ArrayList<Address> results = data.getParcelableArrayListExtra(AccessoryActivity.RESULTS_EXTRA);
-			if (requestCode == ACCESSORY_REQUEST_CODE && accessoryView != null && results != null && !results.isEmpty()) {
-				accessoryView.setSelectedAddress(results.get(0));
+			if (requestCode == ACCESSORY_REQUEST_CODE && accessoryView != null) {
+				ArrayList<Address> results = data.getParcelableArrayListExtra(AccessoryActivity.RESULTS_EXTRA);
+				if (results != null && !results.isEmpty()) {
+					accessoryView.setSelectedAddress(results.get(0));
+				}
 			}
 		}
 	}

@@ -53,8 +53,10 @@ public class LocalisationElementView extends TextFieldElementView implements Acc
 	@Override
 	public void setSelectedAddress(Address address) {
 		selectedAddress = address;
-		String name = address != null && address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0)
-				: address != null ? address.getLocality() : null;
+		String name = null;
+		if (address != null) {
+			name = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : address.getLocality();
+		}
 		this.setText(name != null ? name : getContent());
 	}
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -189,7 +190,12 @@ public class CollectTest {
 		EditText search = (EditText) pickerView(picker, EditText.class, null);
 		search.setText("lyon");
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		pickerView(picker, Button.class, "SELECT THIS LOCATION").performClick();
+		Button select = (Button) pickerView(picker, Button.class, "SELECT THIS LOCATION");
+		// shown whole in its window: no system bar pushes it out
+		Rect shown = new Rect();
+		assertTrue(select.getGlobalVisibleRect(shown));
+		assertEquals(select.getWidth() + "x" + select.getHeight(), shown.width() + "x" + shown.height());
+		select.performClick();
 		shadowOf(activity).receiveResult(open, Activity.RESULT_CANCELED, null);
 		assertEquals("48.8566,2.3522", place.getContent());
 		shadowOf(activity).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

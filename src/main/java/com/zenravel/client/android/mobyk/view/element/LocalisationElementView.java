@@ -28,10 +28,8 @@ public class LocalisationElementView extends TextFieldElementView implements Acc
 
 		setSelectedAddress(toAddress(elementFacade.getDefaultSelectedLocalisation(context)));
 
-		// The place is picked in the accessory, not typed: a tap is a click. Without the field's
-		// padding the place stays readable in the element's height.
+		// The place is picked in the accessory, not typed: a tap is a click.
 		this.setFocusable(false);
-		this.setPadding(0, 0, 0, 0);
 
 		this.setOnClickListener(new OnClickListener() {
 

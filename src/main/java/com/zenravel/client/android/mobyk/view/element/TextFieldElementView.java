@@ -54,6 +54,7 @@ public class TextFieldElementView extends EditText implements ElementViewInterfa
 		this.setGravity((elementFacade.getHAlign() | Gravity.CENTER_VERTICAL));
 		this.setTypeface(elementFacade.getFont(getContext()));
 		this.setSingleLine(false);
+		this.setPadding(0, 0, 0, 0);
 
 	}
 

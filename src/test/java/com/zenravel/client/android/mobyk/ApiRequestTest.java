@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.zenravel.client.android.mobyk.object.action.filter.FilterActionVo;
 import com.zenravel.client.android.mobyk.object.action.filter.FilterVo;
+import com.zenravel.client.android.mobyk.object.action.filter.FormActionVo;
 import com.zenravel.client.android.mobyk.object.action.filter.SortActionVo;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytListVo;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
@@ -53,6 +54,8 @@ public class ApiRequestTest {
 		FilterVo filter = new FilterVo(
 				Collections.singletonList(new FilterActionVo(new JSONObject("{\"filterField\":6,\"ope\":1,\"value1\":{\"value\":\"r2\"}}"))),
 				Collections.singletonList(new SortActionVo(new JSONObject("{\"sortField\":3,\"direction\":2}"))), null, null, "a1");
+		// a search form without fields adds no filter
+		filter.setForms(Collections.singletonList(new FormActionVo(new JSONObject("{\"elementUid\":\"e_name\"}"))));
 		final Recorder first = new Recorder();
 		MobytRequestTask task = new MobytRequestTask(RuntimeEnvironment.getApplication());
 		task.delegate = first;
@@ -75,8 +78,8 @@ public class ApiRequestTest {
 
 	@Test
 	public void failuresReachReceiveErrorOnceWithTheirType() throws Exception {
-		String[] failures = { "500", "notjson", "refused" };
-		RequestTask.RequestTaskErrorType[] types = { RequestTask.RequestTaskErrorType.CONNEXION_ERROR,
+		String[] failures = { "500", "204", "notjson", "refused" };
+		RequestTask.RequestTaskErrorType[] types = { RequestTask.RequestTaskErrorType.CONNEXION_ERROR, RequestTask.RequestTaskErrorType.CONNEXION_ERROR,
 				RequestTask.RequestTaskErrorType.PARSE_ERROR, RequestTask.RequestTaskErrorType.FALSE_RESULT_ERROR };
 		for (int i = 0; i < failures.length; i++) {
 			AppTestSupport.failNext(server, failures[i]);

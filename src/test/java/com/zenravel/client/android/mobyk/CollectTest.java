@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.zenravel.client.android.mobyk.accessory.LocalisationAccessoryActivity;
 import com.zenravel.client.android.mobyk.activity.MobyKMainActivity;
 import com.zenravel.client.android.mobyk.object.action.ActionVo;
@@ -145,10 +146,17 @@ public class CollectTest {
 		assertTrue(server.getCollected().isEmpty());
 		assertEquals("form1", activity.getBodyModule().getModule().getUid());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		click("b_collect");
+		// another one-step form sends its own fields alone
+		type("e_desc", "Other form");
+		activity.executeAction(ActionVo.create(new JSONObject("{\"uid\":\"s3\",\"type\":5,\"famId\":1,\"isFirst\":true,"
+				+ "\"postActionType\":\"SUBMIT\",\"collectElementMapping\":[{\"fieldId\":2,\"elementUid\":\"e_desc\"}]}")));
 		waitCollected(1);
-		assertEquals("Retried", field(server.getCollected().get(0), 1).get("value"));
-		assertEquals("48.8566,2.3522", field(server.getCollected().get(0), 4).get("value"));
+		assertEquals("Other form", field(server.getCollected().get(0), 2).get("value"));
+		assertFalse(server.getCollected().get(0).toString().contains("Retried"));
+		click("b_collect");
+		waitCollected(2);
+		assertEquals("Retried", field(server.getCollected().get(1), 1).get("value"));
+		assertEquals("48.8566,2.3522", field(server.getCollected().get(1), 4).get("value"));
 	}
 
 	@Test
@@ -181,13 +189,21 @@ public class CollectTest {
 		place.performClick();
 		Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(48.8566, ((Address) open.getParcelableArrayListExtra("referentiel_values").get(0)).getLatitude(), 1e-9);
-		LocalisationAccessoryActivity picker = Robolectric.buildActivity(LocalisationAccessoryActivity.class, open).setup().get();
+		// made again, as after a rotation
+		LocalisationAccessoryActivity picker = Robolectric.buildActivity(LocalisationAccessoryActivity.class, open).setup()
+				.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		GoogleMap map = ((SupportMapFragment) picker.getSupportFragmentManager().findFragmentByTag("test")).getMap();
+		assertEquals(1, map.getMarkers().size());
 		assertEquals(2.3522, map.getMarkers().get(0).getPosition().longitude, 1e-9);
+		// the geocoder finding nothing, for a drag or for a name, adds no marker
+		map.dragMarker(map.getMarkers().get(0), new LatLng(0, 0));
+		EditText search = (EditText) pickerView(picker, EditText.class, null);
+		search.setText("nowhere");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(1, map.getMarkers().size());
 		// a name search in the picker, then its submit
 		GeocoderShadow.places.add(address(45.76, 4.83, "Lyon"));
-		EditText search = (EditText) pickerView(picker, EditText.class, null);
 		search.setText("lyon");
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		Button select = (Button) pickerView(picker, Button.class, "SELECT THIS LOCATION");
@@ -207,7 +223,8 @@ public class CollectTest {
 
 	/**
 	 * The geocoder, a host: Robolectric's shadow answers no name search on this SDK, so this one
-	 * answers the places of that locality
+	 * answers the places of that locality; without a match, or for a position, it answers null as
+	 * a geocoder without a backend does
 	 */
 	@Implements(Geocoder.class)
 	public static class GeocoderShadow {
@@ -222,7 +239,12 @@ public class CollectTest {
 					found.add(place);
 				}
 			}
-			return found;
+			return found.isEmpty() ? null : found;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return null;
 		}
 	}
 

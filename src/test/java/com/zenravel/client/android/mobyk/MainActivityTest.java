@@ -15,12 +15,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
 
 /**
- * The start: services bound, tracking started, ids kept, header and body of the local package shown.
+ * The start: services bound, tracking started, ids kept, header and body of the local package shown,
+ * and shown again after a rotation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,6 +61,19 @@ public class MainActivityTest {
 		MobyKMainActivity second = AppTestSupport.startApp();
 		assertEquals(userId, userIdOf(second));
 		assertEquals(deviceId, MobyKMainActivity.deviceId);
+
+		// made again from its saved state, as after a rotation, it shows its screen again
+		ActivityController<MobyKMainActivity> turned = Robolectric.buildActivity(MobyKMainActivity.class).setup();
+		AppTestSupport.waitFor(() -> turned.get().getBodyModule() != null);
+		turned.recreate();
+		AppTestSupport.waitFor(() -> turned.get().getBodyModule() != null && turned.get().getHeaderModule() != null);
+
+		// and another activity of the application has the same user id
+		assertEquals(userId, userIdOf(Robolectric.buildActivity(OtherActivity.class).create().get()));
+	}
+
+	/** A second activity of the application */
+	public static class OtherActivity extends MobyKMainActivity {
 	}
 
 	private String userIdOf(MobyKMainActivity activity) throws Exception {

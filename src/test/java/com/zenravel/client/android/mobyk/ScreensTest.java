@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.zenravel.client.android.mobyk.object.elements.ElementFacade;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
 import com.zenravel.client.android.mobyk.services.mobydwarf.MBKMobydwarfIntentService;
 import com.zenravel.client.android.mobyk.services.requestManager.CollectMobytRequestTask;
+import com.zenravel.client.android.mobyk.services.requestManager.MediasLoaderManager;
 import com.zenravel.client.android.mobyk.view.LoaderView;
 import com.zenravel.client.android.mobyk.view.element.ElementViewInterface;
 import com.zenravel.client.android.mobyk.view.element.ImageElementView;
@@ -43,7 +45,7 @@ import apiserver.ApiServer;
 
 /**
  * The screens: the map body over the stand-in's mobyts, its cell and paging, both package modes,
- * the loader and the message box.
+ * the media downloads, the loader and the message box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -166,6 +168,27 @@ public class ScreensTest {
 		AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Map") != null
 				&& map(activity).getMarkers().size() == 1);
 		assertEquals("Louvre", activity.getMobyts().getMobytList().get(0).getContentByFieldId(1));
+	}
+
+	@Test
+	public void aMediaStillWaitedForLoadsAndARemovedDownloadLetsTheNextOneStart() throws Exception {
+		server = AppTestSupport.startServer(true);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MediasLoaderManager loader = new MediasLoaderManager(activity);
+		ImageElementView[] views = new ImageElementView[4];
+		for (int i = 0; i < views.length; i++) {
+			views[i] = new ImageElementView(activity, null);
+		}
+		// two views show media 1, one of them is recycled: the other still gets it
+		loader.addRequest("1", 64, 64, views[0]);
+		loader.addRequest("1", 64, 64, views[1]);
+		loader.removeRequest("1", 64, 64, views[0]);
+		AppTestSupport.waitFor(() -> views[1].getVisibility() == View.VISIBLE);
+		// one download at a time: removing the running one starts the one queued
+		loader.addRequest("2", 64, 64, views[2]);
+		loader.addRequest("3", 64, 64, views[3]);
+		loader.removeRequest("2", 64, 64, views[2]);
+		AppTestSupport.waitFor(() -> views[3].getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -52,7 +52,9 @@ public class LocalisationAccessoryActivity extends AccessoryActivity {
 
 	@Override
 	public void onCreate(Bundle icicle) {
-		super.onCreate(icicle);
+		// The map fragment below is an anonymous class, which can't be made again from a saved
+		// state, and a new one is added each time: no saved fragment is restored
+		super.onCreate(null);
 		
 		geoPosition = new GeoPositionManager(this);
 		geoPosition.start();
@@ -81,13 +83,14 @@ public class LocalisationAccessoryActivity extends AccessoryActivity {
 						@Override
 						public void onMarkerDragEnd(Marker marker) {
 							// A dragged marker is reverse-geocoded to one address. If there is no
-							// match or the lookup throws, actualPoint keeps its earlier address
-							// and may not match the marker.
+							// match (an empty list, or null without a geocoder backend) or the
+							// lookup throws, actualPoint keeps its earlier address and may not
+							// match the marker.
 							LatLng loc = marker.getPosition();
 							if (loc != null) {
 								try {
 									List<Address> addr = myGeocoder.getFromLocation(loc.latitude, loc.longitude, 1);
-									if (addr.size() > 0) {
+									if (addr != null && addr.size() > 0) {
 										actualPoint = addr.get(0);
 									}
 								} catch (IOException e) {
@@ -190,16 +193,19 @@ public class LocalisationAccessoryActivity extends AccessoryActivity {
 	}
 
 	/**
-	 * Only the first address is used. An empty list leaves both the map and actualPoint unchanged.
-	 * The map is cleared first, so at most one draggable marker exists.
+	 * Only the first address is used. An empty or null list (no match, or no geocoder backend)
+	 * leaves both the map and actualPoint unchanged. The map is cleared first, so at most one
+	 * draggable marker exists; without a map only actualPoint is set.
 	 */
 	private void selectAddress(List<Address> addr) {
-		if (addr.size() > 0) {
+		if (addr != null && addr.size() > 0) {
 			actualPoint = addr.get(0);
-			mMapFragment.getMap().clear();
-			LatLng point = new LatLng(actualPoint.getLatitude(), actualPoint.getLongitude());
-			mMapFragment.getMap().addMarker(new MarkerOptions().position(point).draggable(true));
-			mMapFragment.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(point, 18f));
+			if (mMapFragment.getMap() != null) {
+				mMapFragment.getMap().clear();
+				LatLng point = new LatLng(actualPoint.getLatitude(), actualPoint.getLongitude());
+				mMapFragment.getMap().addMarker(new MarkerOptions().position(point).draggable(true));
+				mMapFragment.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(point, 18f));
+			}
 		} 
 	}
 

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.RelativeLayout;
 
@@ -350,7 +351,9 @@ public abstract class MobyKActivity extends FragmentActivity implements MobyKBro
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The modules are built again below and the map module's fragment is an anonymous class,
+		// which can't be made again from a saved state: no saved fragment is restored
+		super.onCreate(null);
 
 		authManager = new MurAuthenticateActionService();
 		authManager.enable(this);
@@ -411,7 +414,7 @@ public abstract class MobyKActivity extends FragmentActivity implements MobyKBro
 		doAddReceiver();
 
 		userId		= loadUserId();
-		deviceId	= ApplicationUtils.loadDeviceId(getPreferences(MODE_PRIVATE), getContentResolver());
+		deviceId	= ApplicationUtils.loadDeviceId(PreferenceManager.getDefaultSharedPreferences(this), getContentResolver());
 
 		keyboardsReceiver = new BroadcastReceiver() {
 			@Override
@@ -468,10 +471,11 @@ public abstract class MobyKActivity extends FragmentActivity implements MobyKBro
 	}
 
 	/**
-	 * Load or generate the ID of the user
+	 * Load or generate the ID of the user, kept in the application's preferences so that every
+	 * activity of the application has the same one
 	 */
 	private String loadUserId() {
-		SharedPreferences prefs	= getPreferences(MODE_PRIVATE);
+		SharedPreferences prefs	= PreferenceManager.getDefaultSharedPreferences(this);
 		String userId			= prefs.getString(USER_ID, null);
 
 		if (userId == null) {

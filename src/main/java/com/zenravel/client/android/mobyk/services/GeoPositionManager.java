@@ -54,7 +54,7 @@ public class GeoPositionManager {
 	public void start () {
 		
 		
-		// The null check keeps a repeated start() from registering a second GPS listener.
+		// The null checks keep a repeated start() from registering a second listener.
 		if (lManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && gpsListener == null) {
 
 			gpsListener = new LocationListener() {
@@ -74,7 +74,7 @@ public class GeoPositionManager {
 			// qualify.
 			lManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000*60, 0, gpsListener);
 		}
-		if (lManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+		if (lManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && networkListener == null) {
 			
 			networkListener = new LocationListener() {
 				@Override

@@ -14,7 +14,7 @@ public class PreferenceUtils {
 
 	/** Key of the server chosen in the default preferences */
 	private static final String SERVER_ID	= "mobyk.serverId";
-	/** Key of the anonymous user id, the one MobyKActivity keeps in its own preferences */
+	/** Key of the anonymous user id, the one MobyKActivity keeps in the default preferences */
 	private static final String USER_ID		= "mobyk.userId";
 
 	/**
@@ -32,7 +32,7 @@ public class PreferenceUtils {
 	 * @return	the uid
 	 */
 	public static String getUserUid(MobyKActivity activity) {
-		SharedPreferences prefs	= activity.getPreferences(Context.MODE_PRIVATE);
+		SharedPreferences prefs	= PreferenceManager.getDefaultSharedPreferences(activity);
 		String userUid			= prefs.getString(USER_ID, null);
 		if (userUid == null) {
 			userUid = ApplicationUtils.generateUserKey();

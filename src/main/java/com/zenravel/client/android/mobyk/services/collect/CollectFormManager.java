@@ -38,8 +38,8 @@ public class CollectFormManager implements RequestTaskDelegate {
 		collectAction=action;
 		actualUserUid=userUid;
 		
-		//if it's the first action, we reset the form mobyt
-		if(collectAction.isFirst()&&collectAction.getPostActionType()==CollectActionVo.PostActionType.NEXT){
+		//if it's the first action, we reset the form mobyt (a first step that submits too)
+		if(collectAction.isFirst()){
 			formMobyt=null;
 		}
 		
@@ -103,8 +103,8 @@ public class CollectFormManager implements RequestTaskDelegate {
 				BroadcastUtils.doBroadcastString(context, AppCommand.SEND_MESSAGE,collectAction.getMessageSubmit());
 			}
 			
-			// The form is cleared only after a successful send. On error it is kept, so a retry
-			// resends the same fields.
+			// The form is cleared only after a successful send. On error it is kept, so a retry of
+			// a later step still sends the fields of the earlier steps.
 			formMobyt=null;
 			
 			//clear cache

@@ -78,6 +78,11 @@ public class MediaRequestTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     @Override
+    protected void onPreExecute() {
+        isRunning = true;
+    }
+
+    @Override
     protected Bitmap doInBackground(String... parms) {
         return downloadAvatar(parms[0]);
     }

@@ -68,14 +68,19 @@ public class MediasLoaderManager {
 
     public void removeRequest(String id, int imgWidth, int imgHeight, ImageElementView view) {
         String url = RequestTask.getApiUrl(context) + MEDIA_METHOD + "/" + MobyKActivity.currentApplicationId + "/1/" + id + "?imgWidth=" + imgWidth + "&imgHeight=" + imgHeight;
-        waiting.remove(url);
         concurrent.remove(view);
+        // A download that another view still waits for goes on.
+        if(concurrent.containsValue(url)) {
+            return;
+        }
+        waiting.remove(url);
         MediaRequestTask requestTask = requests.get(url);
         if(requestTask != null) {
-            // A cancelled task never reaches onPostExecute. Removing it here frees its slot, but
-            // the next download only starts at the next loadNext call.
+            // A cancelled task never reaches onPostExecute, so its slot is freed here and the
+            // next queued download starts.
             requestTask.cancel(true);
             requests.remove(url);
+            loadNext();
         }
     }
 
@@ -178,7 +183,8 @@ public class MediasLoaderManager {
             for(final ImageElementView view : concurrent.keySet()) {
                 String urlC = concurrent.get(view);
                 if(urlC != null && urlC.equals(url) && !locked) {
-                    cache.remove(view);
+                    // The view has its bitmap: it waits no more, unless it has asked for another
+                    concurrent.remove(view, url);
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -80,23 +80,27 @@ public class MobytRequestTask extends MobyApiRequestTask {
         if(filter != null && filter.getFilters() != null) {
             for(FilterActionVo f : filter.getFilters()) {
                 // Only action filters valid for roleId are included.
+                // A filter without a field (null JSON) adds nothing.
                 if(f.isValidFilter(roleId)) {
+                    String json = generateFilterJson(f, filter.getMobyt(), filter.getProfile());
                     if(sFilter == null) {
-                        sFilter = generateFilterJson(f, filter.getMobyt(), filter.getProfile());
-                    } else {
-                        sFilter = sFilter + "," + generateFilterJson(f, filter.getMobyt(), filter.getProfile());
+                        sFilter = json;
+                    } else if(json != null) {
+                        sFilter = sFilter + "," + json;
                     }
                 }
             }
         }
         
-        // Form filters are appended to the same "filters" array, after the action filters.
+        // Form filters are appended to the same "filters" array, after the action filters; a form
+        // without fields adds nothing.
         if(filter != null && filter.getForms() != null) {
             for(FormActionVo frm : filter.getForms()) {
+                String json = generateFormFilterJSON(frm);
                 if(sFilter == null) {
-                    sFilter = generateFormFilterJSON(frm);
-                } else {
-                    sFilter = sFilter + "," + generateFormFilterJSON(frm);
+                    sFilter = json;
+                } else if(json != null) {
+                    sFilter = sFilter + "," + json;
                 }
             }
         }

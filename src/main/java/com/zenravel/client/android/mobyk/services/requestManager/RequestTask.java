@@ -17,6 +17,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Request task to manage request from WS
@@ -143,7 +144,8 @@ public class RequestTask extends AsyncTask<HttpUriRequest, String, String> {
 	@Override
 	protected String doInBackground(HttpUriRequest... uri) {
 
-		// A new client is built for each task, so no connection is shared between requests.
+		// A new client is built for each task, so no connection is shared between requests, and
+		// shut down at its end.
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpResponse response;
 		String responseString = null;
@@ -159,8 +161,8 @@ public class RequestTask extends AsyncTask<HttpUriRequest, String, String> {
 				// Decodes the bytes with the platform default charset.
 				responseString = out.toString();
 			} else {
-				// Closes the connection.
-				response.getEntity().getContent().close();
+				// Closes the connection. An answer such as 204 or 304 has no entity.
+				EntityUtils.consume(response.getEntity());
 				// Caught by the IOException handler below, so responseString stays null.
 				throw new IOException(statusLine.getReasonPhrase());
 			}
@@ -171,6 +173,9 @@ public class RequestTask extends AsyncTask<HttpUriRequest, String, String> {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			// The client is this task's alone: its connections are released with it
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Null here means a non-200 status, a protocol error or an I/O failure.
 		return responseString;

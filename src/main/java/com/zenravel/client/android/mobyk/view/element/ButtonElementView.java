@@ -88,7 +88,7 @@ public class ButtonElementView extends Button implements ElementViewInterface {
                 SizeUtils.getOptimalWidth(
                     this.getContext(),
                     elementFacade.getWidth()),
-                SizeUtils.getOptimalWidth(
+                SizeUtils.getOptimalHeight(
                     this.getContext(),
                     elementFacade.getHeight())
             );
@@ -112,7 +112,7 @@ public class ButtonElementView extends Button implements ElementViewInterface {
             getElementFacade(),
             SizeUtils.getOptimalWidth(
                 getContext(), elementFacade.getWidth()),
-            SizeUtils.getOptimalWidth(
+            SizeUtils.getOptimalHeight(
                 getContext(),
                 elementFacade.getHeight())
         );

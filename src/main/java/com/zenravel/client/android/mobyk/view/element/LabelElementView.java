@@ -34,7 +34,7 @@ public class LabelElementView extends TextView implements ElementViewInterface {
 	private ElementFacade elementFacade;
 
 	public LabelElementView(Context context) {
-		this(context, null);
+		super(context);
 	}
 
 	/**

@@ -85,34 +85,35 @@ public class MapModuleView extends BodyModuleView {
                         super.onActivityCreated(savedInstanceState);
                         // Initiate the map and location of the user
                         GoogleMap map = mMapFragment.getMap();
+                        // Without a map (no map service) there is nothing to set up: no listener
                         if (map != null) {
                             map.getUiSettings().setMyLocationButtonEnabled(false);
                             map.getUiSettings().setZoomControlsEnabled(false);
                             map.getUiSettings().setCompassEnabled(false);
                             map.setMyLocationEnabled(true);
+                            mMapFragment.getMap().setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
+                                @Override
+                                public void onMapLongClick(LatLng point) {
+                                    hideCell();
+                                }
+                            });
+                            mMapFragment.getMap().setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+                                @Override
+                                public void onMapClick(LatLng point) {
+                                    hideCell();
+                                }
+                            });
+                            mMapFragment.getMap().setMyLocationEnabled(true);
+                            mMapFragment.getMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                                @Override
+                                public boolean onMarkerClick(Marker marker) {
+                                    // Returning true consumes the click, so the map's default marker
+                                    // behaviour does not run and only this module's selection applies.
+                                    clickOnMarkerMobyt(marker, markerPositions.get(marker));
+                                    return true;
+                                }
+                            });
                         }
-                        mMapFragment.getMap().setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
-                            @Override
-                            public void onMapLongClick(LatLng point) {
-                                hideCell();
-                            }
-                        });
-                        mMapFragment.getMap().setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-                            @Override
-                            public void onMapClick(LatLng point) {
-                                hideCell();
-                            }
-                        });
-                        mMapFragment.getMap().setMyLocationEnabled(true);
-                        mMapFragment.getMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-                            @Override
-                            public boolean onMarkerClick(Marker marker) {
-                                // Returning true consumes the click, so the map's default marker
-                                // behaviour does not run and only this module's selection applies.
-                                clickOnMarkerMobyt(marker, markerPositions.get(marker));
-                                return true;
-                            }
-                        });
                         // Runs here because the map fragment's view now exists inside
                         // bodyContainer.
                         addSubViews();
@@ -172,8 +173,8 @@ public class MapModuleView extends BodyModuleView {
     }
 
     protected void searchNearMe() {
-        Location loc = mMapFragment.getMap().getMyLocation();
-        // No location fix yet
+        Location loc = mMapFragment.getMap() != null ? mMapFragment.getMap().getMyLocation() : null;
+        // No map, or no location fix yet
         if (loc != null) {
             mMapFragment.getMap().animateCamera(
                     CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 18));
@@ -335,8 +336,8 @@ public class MapModuleView extends BodyModuleView {
 
     @Override
     public String getSelectedMobytId() {
-        // Nothing is selected before the mobyts are shown
-        if (actualPosition == null) {
+        // Nothing is selected before the mobyts are shown, nor once refresh has emptied the list
+        if (actualPosition == null || actualPosition >= mapMobyts.size()) {
             return null;
         }
         MobytVo mobyt = mapMobyts.get(actualPosition);

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.services.requestManager.MobyApiRequestTask;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.client.methods.HttpPost;
@@ -12,7 +14,7 @@ import org.apache.http.entity.StringEntity;
 
 /**
  * Posts the link request; success and error reach the delegate under the
- * MUR_VALIDATE_SESSION_METHOD key.
+ * MUR_LINK_PUSH_PROFIL_METHOD key.
  */
 public class MurLinkPushProfileRequestTask extends MobyApiRequestTask{
 
@@ -21,8 +23,8 @@ public class MurLinkPushProfileRequestTask extends MobyApiRequestTask{
 	}
 
 	/**
-	 * ssIdLink and deviceId are joined into the form body unencoded, so they must not contain '&'
-	 * or '='.
+	 * ssIdLink and deviceId are form-encoded into the body, so '+', '/' or '=' reach the server as
+	 * they are.
 	 */
 	public void linkPushProfil(int storeI, String ssIdLink, String deviceId){
 		
@@ -41,7 +43,7 @@ public class MurLinkPushProfileRequestTask extends MobyApiRequestTask{
 			// The token is read from the static field at call time and must already be set.
 			httpPost.setHeader("Token",MobyKActivity.currentTokenAuth);
             
-			String bodyStr= "ssid="+ssIdLink+"&"+ "deviceId="+deviceId;
+			String bodyStr= "ssid="+URLEncoder.encode(ssIdLink, "UTF-8")+"&"+ "deviceId="+URLEncoder.encode(deviceId, "UTF-8");
 			/* create the settings of the post send to the server. */
 			StringEntity entity = new StringEntity(bodyStr, "UTF-8");
 
@@ -49,7 +51,7 @@ public class MurLinkPushProfileRequestTask extends MobyApiRequestTask{
 			// An AsyncTask instance runs once, so a new task is needed for each call.
 			execute(httpPost);
 			
-		} catch (UnsupportedCharsetException e) {
+		} catch (UnsupportedCharsetException | UnsupportedEncodingException e) {
 			e.printStackTrace();
 			// Reported on the calling thread, before any request is sent.
 			makeError(RequestTaskErrorType.PARSE_ERROR);
@@ -63,7 +65,7 @@ public class MurLinkPushProfileRequestTask extends MobyApiRequestTask{
 	protected void makeSuccess( Object result) {
 		super.makeSuccess(result);				
 		if (this.delegate != null) {
-			this.delegate.receiveResult(MUR_VALIDATE_SESSION_METHOD, result);
+			this.delegate.receiveResult(MUR_LINK_PUSH_PROFIL_METHOD, result);
 		}
 	}
  
@@ -71,7 +73,7 @@ public class MurLinkPushProfileRequestTask extends MobyApiRequestTask{
 	protected void makeError( RequestTaskErrorType type ) {
 		super.makeError(type);		
 		if (this.delegate != null) {
-			this.delegate.receiveError(MUR_VALIDATE_SESSION_METHOD, type);
+			this.delegate.receiveError(MUR_LINK_PUSH_PROFIL_METHOD, type);
 		}
 	}
 

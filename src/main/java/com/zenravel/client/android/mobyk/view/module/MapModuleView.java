@@ -244,7 +244,7 @@ public class MapModuleView extends BodyModuleView {
 
             if (getModuleMap().getCellBgType().equals("cellbgshade")) {
                 BGShadeVo shade = getModuleMap().getCellBGShade();
-                ViewUtils.addGradientToView(cellView, shade, SizeUtils.getOptimalWidth(getContext(), 320),
+                ViewUtils.addGradientToView(cellView, shade, SizeUtils.getOptimalWidth(getContext(), MobyKActivity.BASE_SCREEN_WIDTH),
                         SizeUtils.getOptimalHeight(getContext(), getModuleMap().getCellHeight()));
             }
 
@@ -258,7 +258,7 @@ public class MapModuleView extends BodyModuleView {
             drawElementsInGroupView(cellView);
 
             bodyContainer.addView(cellView, params);
-            AnimationUtils.animateTranslateUp(cellView, 350, null);
+            AnimationUtils.animateTranslateUp(cellView, MobyKActivity.ANIMATION_DEFAULT_DURATION, null);
         }
 
         // Content is rebuilt only when the uid changes, so selecting the same mobyt again does not

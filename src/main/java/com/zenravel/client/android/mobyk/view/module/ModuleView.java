@@ -100,7 +100,7 @@ public abstract class ModuleView extends RelativeLayout {
         if (module.getBgType().equals("bgshade")) {
             // The gradient spans the 320-wide reference width and the module height, both scaled.
             ViewUtils.addGradientToView(v, module.getBGShade(),
-                    getOptimalWidth(320), getOptimalHeight(getModule().getHeight()));
+                    getOptimalWidth(MobyKActivity.BASE_SCREEN_WIDTH), getOptimalHeight(getModule().getHeight()));
         }
         // Draw the skin
         if (module.getBgType().equals("bgskin") && module.getSkinPath() != null) {

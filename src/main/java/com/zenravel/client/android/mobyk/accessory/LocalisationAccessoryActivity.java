@@ -126,10 +126,10 @@ public class LocalisationAccessoryActivity extends AccessoryActivity {
 		// The backdrop is 50% white (alpha 128 of 255). It is 4 units larger than the search bar,
 		// offset by 2: 294x42 at (13,7) against 290x38 at (15,9).
 		bg.setBackgroundColor(Color.argb(128, 255, 255, 255));
-		RelativeLayout.LayoutParams paramsb = new RelativeLayout.LayoutParams(SizeUtils.getOptimalWidth(this, 294), SizeUtils.getOptimalHeight(this, 42));
-		paramsb.topMargin = SizeUtils.getOptimalHeight(this, 7);
-		paramsb.leftMargin = SizeUtils.getOptimalWidth(this, 13);
-		layout.addView(bg, paramsb);
+		RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(SizeUtils.getOptimalWidth(this, 294), SizeUtils.getOptimalHeight(this, 42));
+		bgParams.topMargin = SizeUtils.getOptimalHeight(this, 7);
+		bgParams.leftMargin = SizeUtils.getOptimalWidth(this, 13);
+		layout.addView(bg, bgParams);
 		
 		searchBar = new EditText(this);
 		searchBar.setSingleLine(true);

@@ -383,22 +383,22 @@ public abstract class MobyKActivity extends FragmentActivity implements MobyKBro
 
 		FacadeFactory.initCustomClass(this);
 
-		Intent intentAssociation;
+		Intent footerIntentAssociation;
 		Intent bodyIntentAssociation;
 		Intent headerIntentAssociation;
 
 		if (useLocalPackage) {
-			intentAssociation			= new Intent(MobyKActivity.this, LocalFooterGenerator.class);
+			footerIntentAssociation	= new Intent(MobyKActivity.this, LocalFooterGenerator.class);
 			bodyIntentAssociation		= new Intent(MobyKActivity.this, LocalBodyGenerator.class);
 			headerIntentAssociation	= new Intent(MobyKActivity.this, LocalHeaderGenerator.class);
 		} else {
-			intentAssociation			= new Intent(MobyKActivity.this, MobyKFooterModuleGeneratorService.class);
+			footerIntentAssociation	= new Intent(MobyKActivity.this, MobyKFooterModuleGeneratorService.class);
 			bodyIntentAssociation		= new Intent(MobyKActivity.this, MobyKBodyModuleGeneratorService.class);
 			headerIntentAssociation	= new Intent(MobyKActivity.this, MobyKHeaderModuleGeneratorService.class);
 		}
 
 		MobyKActivity.this.bindService(headerIntentAssociation, headerGSConnexion, Context.BIND_AUTO_CREATE);
-		MobyKActivity.this.bindService(intentAssociation, footerGSConnexion, Context.BIND_AUTO_CREATE);
+		MobyKActivity.this.bindService(footerIntentAssociation, footerGSConnexion, Context.BIND_AUTO_CREATE);
 		MobyKActivity.this.bindService(bodyIntentAssociation, bodyGSConnexion, Context.BIND_AUTO_CREATE);
 
 		Intent mobytIntentAssociation = new Intent(MobyKActivity.this, FacadeFactory.getMobytServiceClass());
@@ -407,8 +407,8 @@ public abstract class MobyKActivity extends FragmentActivity implements MobyKBro
 		Intent referentielIntentAssociation = new Intent(MobyKActivity.this, ReferentielsService.class);
 		MobyKActivity.this.bindService(referentielIntentAssociation, referentielGSConnexion, Context.BIND_AUTO_CREATE);
 
-		Intent colectIntentAssociation = new Intent(MobyKActivity.this, CollectService.class);
-		MobyKActivity.this.bindService(colectIntentAssociation, collectGSConnexion, Context.BIND_AUTO_CREATE);
+		Intent collectIntentAssociation = new Intent(MobyKActivity.this, CollectService.class);
+		MobyKActivity.this.bindService(collectIntentAssociation, collectGSConnexion, Context.BIND_AUTO_CREATE);
 
 		filter = new IntentFilter();
 		doAddReceiver();

@@ -30,9 +30,9 @@ public class ComboBoxListCellView extends RelativeLayout {
 
 		// The label takes 80% of the screen width, e.g. 864 px on a 1080 px screen. Its 90 px
 		// height matches the cell's minimum height.
-		RelativeLayout.LayoutParams paramsf = new RelativeLayout.LayoutParams((int) (SizeUtils.getScreenWidth(getContext()) * 0.8), 90);
-		paramsf.leftMargin = SizeUtils.getOptimalWidth(getContext(), 4);
-		addView(name, paramsf);
+		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams((int) (SizeUtils.getScreenWidth(getContext()) * 0.8), 90);
+		nameParams.leftMargin = SizeUtils.getOptimalWidth(getContext(), 4);
+		addView(name, nameParams);
 	}
 
 	public void updateContent(ItemReferentielVo item, boolean selected) {		

@@ -31,8 +31,8 @@ public class MobytListVo implements Parcelable {
     /**
      * Default.
      */
-    public MobytListVo(final int facId) {
-        this.famId = facId;
+    public MobytListVo(final int famId) {
+        this.famId = famId;
     }
 
     /**

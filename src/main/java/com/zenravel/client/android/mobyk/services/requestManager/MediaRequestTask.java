@@ -35,7 +35,7 @@ public class MediaRequestTask extends AsyncTask<String, Void, Bitmap> {
      * @brief Permet de récupérer une image via une requête HTTP GET
      * @param urlString
      */
-    Bitmap downloadAvatar(String urlString){
+    Bitmap downloadImage(String urlString){
         this.url = urlString;
         InputStream stream = null;
         // A new client is made on each call and closed in the finally block.
@@ -84,7 +84,7 @@ public class MediaRequestTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... parms) {
-        return downloadAvatar(parms[0]);
+        return downloadImage(parms[0]);
     }
 
     /*

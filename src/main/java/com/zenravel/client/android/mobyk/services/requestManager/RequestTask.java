@@ -54,7 +54,7 @@ public class RequestTask extends AsyncTask<HttpUriRequest, String, String> {
 	
 	public static final String MUR_FORGOT_PASSWORD_METHOD = "mur/client/resetPassword";
 	
-	public static final String MUR_UPATE_PASSWORD_METHOD = "mur/client/updatePassword";
+	public static final String MUR_UPDATE_PASSWORD_METHOD = "mur/client/updatePassword";
 	
 	public static final String MUR_VALIDATE_SESSION_METHOD = "mur/client/session";
 	

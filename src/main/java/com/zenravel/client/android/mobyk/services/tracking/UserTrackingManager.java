@@ -30,7 +30,7 @@ public class UserTrackingManager implements ObjectTrackingInterface{
 	private static final String osField = "os";
 	private static final String osVersionField = "osVersion";
 	private static final String operatorField = "operator";
-	private static final String langagueField = "language";
+	private static final String languageField = "language";
 	private static final String countryPositionField = "countryPosition";
 
 	private static final String versionsField = "versions";
@@ -61,7 +61,7 @@ public class UserTrackingManager implements ObjectTrackingInterface{
 				userTracking.put(operatorField, manager.getNetworkOperatorName());
 			}
 
-			userTracking.put(langagueField, Locale.getDefault().getLanguage());
+			userTracking.put(languageField, Locale.getDefault().getLanguage());
 
 			// update position
 			GeoPositionManager geo = new GeoPositionManager(context);
@@ -181,7 +181,7 @@ public class UserTrackingManager implements ObjectTrackingInterface{
 		JSONObject object = null;
 		// Whitelisted copy: waitingToSend never reaches the payload, and absent keys are skipped.
 		String[] options = { userIdField, deviceField, operatorField, osField,
-				osVersionField, langagueField, countryPositionField,
+				osVersionField, languageField, countryPositionField,
 				versionsField };
 
 		try {
@@ -201,7 +201,7 @@ public class UserTrackingManager implements ObjectTrackingInterface{
 
 		JSONObject object = null;
 		String[] options = { userIdField, deviceField, operatorField, osField,
-				osVersionField, langagueField, countryPositionField,
+				osVersionField, languageField, countryPositionField,
 				versionsField };
 
 		try {

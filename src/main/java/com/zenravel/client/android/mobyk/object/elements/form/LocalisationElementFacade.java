@@ -28,7 +28,7 @@ public class LocalisationElementFacade extends AbstractAccessoryRowFormElementFa
      * @return the "isStatic" flag of the selection, true when no selection is defined.
      */
     @Deprecated
-    public boolean isStaticDefaultDate() {
+    public boolean isStaticDefaultLocalisation() {
         // Any JSONException, such as a missing typeName object or a selection without isStatic,
         // also falls back to true.
         try {
@@ -47,7 +47,7 @@ public class LocalisationElementFacade extends AbstractAccessoryRowFormElementFa
     public LatLng getDefaultSelectedLocalisation(Context context) {
         // A missing selection still counts as static, so the lookup below throws, is caught, and
         // the method returns null.
-        if (isStaticDefaultDate()) {
+        if (isStaticDefaultLocalisation()) {
             try {
                 final String value = elementJSON.getJSONObject(typeName).getJSONObject("selection").getString("value");
                 if (value.equals("USER_POSITION")) {

@@ -14,7 +14,7 @@ import com.zenravel.client.android.mobyk.utils.CompatibilityUtils;
 public class GcmMessageHandler extends GcmHandler {
 
     @Override
-    protected void onError(Context context, String s) {
+    protected void onError(Context context, String error) {
 
     }
 
@@ -53,12 +53,12 @@ public class GcmMessageHandler extends GcmHandler {
         Notification notification = CompatibilityUtils.buildNotification(context, icon, msg, System.currentTimeMillis());
         // Tapping the notification opens whatever activity the app's launcher intent points to,
         // found at runtime.
-        String classmname = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+        String className = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 .getComponent().getClassName();
         Class<?> mainActivity = null;
 
         try {
-            mainActivity = Class.forName(classmname);
+            mainActivity = Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

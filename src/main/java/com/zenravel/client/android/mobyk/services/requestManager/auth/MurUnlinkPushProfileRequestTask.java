@@ -26,7 +26,7 @@ public class MurUnlinkPushProfileRequestTask extends MobyApiRequestTask{
 	 * ssIdLink and deviceId are form-encoded into the body, so '+', '/' or '=' reach the server as
 	 * they are.
 	 */
-	public void unlinkPushProfil(int storeI, String ssIdLink, String deviceId){
+	public void unlinkPushProfil(int appId, String ssIdLink, String deviceId){
 		
 		try {
 			
@@ -34,7 +34,7 @@ public class MurUnlinkPushProfileRequestTask extends MobyApiRequestTask{
 			// load URL based on current ID store
 			String str = new StringBuilder(getApiUrl(this.context))
 			.append(MUR_UNLINK_PUSH_PROFIL_METHOD) 
-			.append("?appId=").append(storeI).toString(); 
+			.append("?appId=").append(appId).toString(); 
 		 
             HttpPost httpPost = new HttpPost(str);
             

@@ -8,7 +8,7 @@ import android.content.Context;
 public class MurUpdatePasswordRequestTask extends AbstractMurRequestTask {
 
 	public MurUpdatePasswordRequestTask(Context context) {
-		super(context, MUR_UPATE_PASSWORD_METHOD);
+		super(context, MUR_UPDATE_PASSWORD_METHOD);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class GeoPositionManager {
 
 		String provider = lManager.getBestProvider(new Criteria(), true);		
 		if (provider != null) {
-			this.location = lManager.getLastKnownLocation(lManager.getBestProvider(new Criteria(), true));
+			this.location = lManager.getLastKnownLocation(provider);
 			// When GPS is the best enabled provider but has no cached fix, the last network fix is
 			// used instead.
 			if (this.location == null && provider.equals(LocationManager.GPS_PROVIDER)) {

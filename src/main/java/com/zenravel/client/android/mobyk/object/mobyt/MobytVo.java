@@ -275,10 +275,9 @@ public class MobytVo implements Parcelable, Comparable<MobytVo> {
 
     @Override
     public int compareTo(MobytVo another) {
-        int num = another.num;
         // Orders by sort number only, so distinct mobyts with the same number compare as 0.
         // Comparing rather than subtracting cannot overflow.
-        return (this.num > num ? 1 : (this.num < num ? -1 : 0));
+        return (this.num > another.num ? 1 : (this.num < another.num ? -1 : 0));
     }
 
     public int getMediaIdByFieldId(int fieldId) {

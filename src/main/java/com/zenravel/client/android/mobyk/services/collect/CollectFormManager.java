@@ -87,8 +87,7 @@ public class CollectFormManager implements RequestTaskDelegate {
 	}
 	
 	private void executePostAction(){
-		Parcelable[] objectsVo=new Parcelable[0];
-		BroadcastUtils.doBroadcastParcelables(context,AppCommand.EXECUTE_POST_ACTION,objectsVo);
+		BroadcastUtils.doBroadcastParcelables(context,AppCommand.EXECUTE_POST_ACTION,new Parcelable[0]);
 	}
 
 	@Override

@@ -106,8 +106,7 @@ public class MediasLoaderManager {
                     requests.remove(url);
                     loadNext();
 
-                    AsyncTask<Void, Void, Void> tTask = new LoadImageTask(imageUrl, bmp);
-                    tTask.execute();
+                    new LoadImageTask(imageUrl, bmp).execute();
                 }
 
                 @Override
@@ -131,8 +130,7 @@ public class MediasLoaderManager {
                 Bitmap cached = cache.get(url);
                 if(cached != null) {
                     waitingBmpToPrint.remove(url);
-                    AsyncTask<Void, Void, Void> tTask = new LoadImageTask(url, cached);
-                    tTask.execute();
+                    new LoadImageTask(url, cached).execute();
                 }
             }
         }

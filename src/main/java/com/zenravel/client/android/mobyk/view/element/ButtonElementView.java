@@ -143,7 +143,7 @@ public class ButtonElementView extends Button implements ElementViewInterface {
             this.getButtonStates()
         );
 
-        if(((ButtonElementFacade)this.elementFacade).titleIsEnabled()) {
+        if(this.getButtonFacade().titleIsEnabled()) {
 
             this.setText(this.elementFacade.getContent());
             this.setTextColor(this.elementFacade.getTextColor());
@@ -158,7 +158,7 @@ public class ButtonElementView extends Button implements ElementViewInterface {
 
         }
 
-        if(((ButtonElementFacade)this.elementFacade).iconIsEnabled() && this.elementFacade.getIconPath() != null)
+        if(this.getButtonFacade().iconIsEnabled() && this.elementFacade.getIconPath() != null)
         {
 
             // -1 means no icon was placed. Other values index getCompoundDrawables(), which is
@@ -168,7 +168,7 @@ public class ButtonElementView extends Button implements ElementViewInterface {
 
             Bitmap bmp = getRoot().readSkin(this.elementFacade.getIconPath());
 
-            if(((ButtonElementFacade)this.elementFacade).titleIsEnabled())
+            if(this.getButtonFacade().titleIsEnabled())
             {
 
                 // icon on the left of the title
@@ -370,7 +370,7 @@ public class ButtonElementView extends Button implements ElementViewInterface {
 
         // Text changes only when the title is enabled. A content date format converts the string
         // before it is shown.
-        if(((ButtonElementFacade)this.elementFacade).titleIsEnabled()) {
+        if(this.getButtonFacade().titleIsEnabled()) {
 
             String scontent = (elementFacade.getContentDateFormat() != null) ?
                 DateUtils.getDateStringWithFormat(

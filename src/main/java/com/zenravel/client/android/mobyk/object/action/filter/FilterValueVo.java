@@ -195,14 +195,8 @@ public class FilterValueVo {
             // nothing to do, ret is already a string
         } else if (getValueType() == 6) {// Location
 
-            Location location = null;
-
             if (actualLocation != null) {
-                location = actualLocation;
-            }
-
-            if (location != null) {
-                ret = location.getLatitude() + "," + location.getLongitude();
+                ret = actualLocation.getLatitude() + "," + actualLocation.getLongitude();
             } else {
                 // With no current location, the origin is sent rather than null.
                 ret = "0.0,0.0";

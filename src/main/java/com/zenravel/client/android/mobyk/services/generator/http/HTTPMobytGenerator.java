@@ -146,8 +146,7 @@ public class HTTPMobytGenerator extends Service implements
 		// cancelled above.
 		if (cache.containsKey(generateKey())) {
 			mobyts = cache.get(generateKey());
-			Parcelable[] objectsVo = new Parcelable[0];
-			this.doBroadcast(AppCommand.MOBYT_LIST_FACADE, objectsVo);
+			this.doBroadcast(AppCommand.MOBYT_LIST_FACADE, new Parcelable[0]);
 		} else {
 			// A fresh load starts at offset 0.
 			getMobytFamilyWithFields(applicationId, famId, fields,
@@ -214,8 +213,7 @@ public class HTTPMobytGenerator extends Service implements
 			cache.put(generateKey(), mobyts);
 		}
 
-		Parcelable[] objectsVo = new Parcelable[0];
-		this.doBroadcast(AppCommand.MOBYT_LIST_FACADE, objectsVo);
+		this.doBroadcast(AppCommand.MOBYT_LIST_FACADE, new Parcelable[0]);
 
 	}
 
@@ -232,8 +230,7 @@ public class HTTPMobytGenerator extends Service implements
 	@Override
 	public void receiveError(String callingMethod,
 			RequestTask.RequestTaskErrorType errorType) {
-		Parcelable[] objectsVo = new Parcelable[0];
-		this.doBroadcast(AppCommand.MOBYT_LIST_FACADE_ERROR, objectsVo);
+		this.doBroadcast(AppCommand.MOBYT_LIST_FACADE_ERROR, new Parcelable[0]);
 
 		// The error broadcast is always followed by a normal MOBYT_LIST_FACADE broadcast, with a
 		// null result passed in.

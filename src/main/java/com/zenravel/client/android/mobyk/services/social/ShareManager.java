@@ -199,7 +199,7 @@ public class ShareManager {
 		Uri uri = Uri.parse("smsto:");
 		
 		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-		intent.putExtra("sms_body", new StringBuilder(String.valueOf(actualAction.commentContent)).append(" ").append(actualAction.linkContent).toString());
+		intent.putExtra("sms_body", actualAction.commentContent + " " + actualAction.linkContent);
 		activity.startActivity(intent);
 
 	}
@@ -227,7 +227,7 @@ public class ShareManager {
 
 		Intent i = new Intent(activity.getApplicationContext(), TwitterActivity.class);
 		if (actualAction.shareType != 3) {
-			i.putExtra("tweet_msg", new StringBuilder(String.valueOf(actualAction.commentContent)).append(" ").append(actualAction.linkContent).toString());
+			i.putExtra("tweet_msg", actualAction.commentContent + " " + actualAction.linkContent);
 		} else {
 			i.putExtra("tweet_msg", actualAction.commentContent);
 			i.putExtra("tweet_media", actualAction.mediaName);
@@ -249,7 +249,7 @@ public class ShareManager {
 		 if ( actualAction.shareType != 3) {
 			 
 			 
-			 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(actualAction.commentContent)).append("<br/>").append(actualAction.linkContent).toString());
+			 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, actualAction.commentContent + "<br/>" + actualAction.linkContent);
 		 } else{
 			 
 			 
@@ -257,7 +257,7 @@ public class ShareManager {
 			 
 			 // Copies the cached image into the gallery, titled package name plus file name, for
 			 // example "com.example.appshareMedia.png".
-			 String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), mediaBitmap,  new StringBuilder(String.valueOf(activity.getPackageName())).append(actualAction.mediaName).toString(), null);
+			 String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), mediaBitmap,  activity.getPackageName() + actualAction.mediaName, null);
 			 Uri mediaUri = Uri.parse(path);
 			 
 			 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, actualAction.commentContent);
